@@ -1,0 +1,221 @@
+package pt.carbo.mobile;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+import pt.carbo.mobile.sqlite.CarboDB;
+import pt.carbo.mobile.utils.MyUtils;
+
+public class MealFoodRegistViewActivity extends AppCompatActivity {
+
+    public static final String EXTRA_MEALFOODID = "extraid";
+    public static final String EXTRA_MEALDATE = "extradate";
+    public static final String EXTRA_MEALTYPE = "extratype";
+    private long _regID;
+    private Cursor _regInfo;
+    private CarboDB _db;
+    private long _mealDay = -1;
+    private int _mealType;
+    private Cursor _foodInfo;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mealfoodregistview);
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        _regID = getIntent().getLongExtra(EXTRA_MEALFOODID, -1);
+        _mealDay = getIntent().getLongExtra(EXTRA_MEALDATE, -1);
+        _mealType = getIntent().getIntExtra(EXTRA_MEALTYPE, -1);
+
+        _db = new CarboDB(this);
+        _regInfo = _db.getMealFoodRegist(_regID);
+        _regInfo.moveToFirst();
+
+
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(_mealDay);
+        ((TextView)findViewById(R.id.tv_date)).setText(MyUtils.getFormtedDate(this, cal.getTime()));
+        switch (_mealType) {
+            case 0:
+                actionBar.setTitle(R.string.mealtype_palmoco);
+                break;
+            case 1:
+                actionBar.setTitle(R.string.mealtype_almoco);
+                break;
+            case 2:
+                actionBar.setTitle(R.string.mealtype_lanche);
+                break;
+            case 3:
+                actionBar.setTitle(R.string.mealtype_jantar);
+                break;
+        }
+        ((TextView)findViewById(R.id.tv_hctotal)).setText(String.format(getString(R.string.value_format_gramas), _regInfo.getFloat(3)));
+        ((TextView)findViewById(R.id.tv_caltotal)).setText(String.format(getString(R.string.value_format_cal), _regInfo.getFloat(4)));
+
+        long idFood = _regInfo.getLong(1);
+        if (idFood > 0) {
+            // Unit in which the quantity was registered: 0 grams, 1 units, 2 measures
+            switch (_regInfo.getInt(5)) {
+                case 0:
+                    ((TextView)findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_gramas_sufix), _regInfo.getFloat(6)));
+                    break;
+                case 1:
+                    ((TextView)findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_unity_sufix), _regInfo.getFloat(6)));
+                    break;
+                case 2:
+                    ((TextView)findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_measure_sufix), _regInfo.getFloat(6)));
+                    break;
+            }
+
+            _foodInfo = _db.getFoodInfo(idFood);
+            _foodInfo.moveToFirst();
+
+            ((TextView)findViewById(R.id.tv_name)).setText(_foodInfo.getString(1));
+
+            if (_foodInfo.isNull(2)) {
+                ((TextView)findViewById(R.id.tv_hc100g)).setText(R.string.foodinfo_nullvalue);
+            } else {
+                ((TextView)findViewById(R.id.tv_hc100g)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(2)));
+            }
+
+            if (_foodInfo.isNull(4)) {
+                ((TextView)findViewById(R.id.tv_hc100ml)).setText(R.string.foodinfo_nullvalue);
+            } else {
+                ((TextView)findViewById(R.id.tv_hc100ml)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(4)));
+            }
+
+            if (!_foodInfo.isNull(6)) {
+                ((TextView)findViewById(R.id.tv_hcunid)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(6)));
+            } else {
+                ((TextView)findViewById(R.id.tv_hcunid)).setText(R.string.foodinfo_nullvalue);
+            }
+
+            if (!_foodInfo.isNull(11)) {
+                ((TextView)findViewById(R.id.tv_hcmedid)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(11)));
+            } else {
+                ((TextView)findViewById(R.id.tv_hcmedid)).setText(R.string.foodinfo_nullvalue);
+            }
+
+            if (_foodInfo.isNull(3)) {
+                ((TextView)findViewById(R.id.tv_cal100g)).setText(R.string.foodinfo_nullvalue);
+            } else {
+                ((TextView)findViewById(R.id.tv_cal100g)).setText(String.format(getString(R.string.value_format_cal), _foodInfo.getFloat(3)));
+            }
+
+            if (_foodInfo.isNull(5)) {
+                ((TextView)findViewById(R.id.tv_cal100ml)).setText(R.string.foodinfo_nullvalue);
+            } else {
+                ((TextView)findViewById(R.id.tv_cal100ml)).setText(String.format(getString(R.string.value_format_cal), _foodInfo.getFloat(5)));
+            }
+
+            if (!_foodInfo.isNull(7)) {
+                ((TextView)findViewById(R.id.tv_calunid)).setText(String.format(getString(R.string.value_format_cal), _foodInfo.getFloat(7)));
+            } else {
+                ((TextView)findViewById(R.id.tv_calunid)).setText(R.string.foodinfo_nullvalue);
+            }
+
+            if (!_foodInfo.isNull(12)) {
+                ((TextView)findViewById(R.id.tv_calmedid)).setText(String.format(getString(R.string.value_format_cal), _foodInfo.getFloat(12)));
+            } else {
+                ((TextView)findViewById(R.id.tv_calmedid)).setText(R.string.foodinfo_nullvalue);
+            }
+
+
+            if (!_foodInfo.isNull(8)) {
+                ((TextView)findViewById(R.id.tv_gbyunity)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(8)));
+            } else {
+                ((TextView)findViewById(R.id.tv_gbyunity)).setText(R.string.foodinfo_nullvalue);
+            }
+
+            if (!_foodInfo.isNull(9)) {
+                ((TextView)findViewById(R.id.tv_mlbyunity)).setText(String.format(getString(R.string.value_format_ml), _foodInfo.getFloat(9)));
+            } else {
+                ((TextView)findViewById(R.id.tv_mlbyunity)).setText(R.string.foodinfo_nullvalue);
+            }
+
+            if (!_foodInfo.isNull(13)) {
+                ((TextView)findViewById(R.id.tv_gbymease)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(13)));
+            } else {
+                ((TextView)findViewById(R.id.tv_gbymease)).setText(R.string.foodinfo_nullvalue);
+            }
+
+            if (!_foodInfo.isNull(14)) {
+                ((TextView)findViewById(R.id.tv_mlbymease)).setText(String.format(getString(R.string.value_format_ml), _foodInfo.getFloat(14)));
+            } else {
+                ((TextView)findViewById(R.id.tv_mlbymease)).setText(R.string.foodinfo_nullvalue);
+            }
+
+            if (!_foodInfo.isNull(10)) {
+                ((TextView)findViewById(R.id.tv_measurename)).setText(getMeasureTranslate());
+            } else {
+                ((TextView)findViewById(R.id.tv_measurename)).setText(R.string.foodinfo_nullvalue);
+            }
+
+            if (_foodInfo.getInt(15) == 0) {
+                findViewById(R.id.tv_gluten).setVisibility(View.VISIBLE);
+            } else {
+                findViewById(R.id.tv_gluten).setVisibility(View.GONE);
+            }
+
+
+        } else {
+            // Quer dizer que foi selecionado o manual, resetar UI
+            ((TextView)findViewById(R.id.tv_name)).setText(R.string.title_activity_addmanual);
+            findViewById(R.id.tv_quantcontainer).setVisibility(View.GONE);
+            findViewById(R.id.fooddetails).setVisibility(View.GONE);
+        }
+    }
+
+    private String getMeasureTranslate() {
+        String measureName;
+        if (_foodInfo.isNull(10)) {
+            measureName = getString(R.string.foodinfo_measurekey_porcao);
+        } else {
+            int transID = getResources().getIdentifier("foodinfo_measurekey_" + _foodInfo.getString(10), "string", getPackageName());
+            if (transID == 0) {
+                measureName = _foodInfo.getString(10); // Nao foi mio.. entao pomos o que veio da base
+            } else {
+                measureName = getString(transID);
+            }
+        }
+        return measureName;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int menuID = item.getItemId();
+        boolean handled;
+        switch (menuID) {
+            case android.R.id.home:
+                onBackPressed();
+                handled = true;
+                break;
+            default:
+                handled = super.onOptionsItemSelected(item);
+                break;
+        }
+        return handled;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_db != null) {
+            _db.close();
+            _db = null;
+        }
+        super.onDestroy();
+    }
+}
