@@ -1,5 +1,6 @@
 package pt.carbo.mobile;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -83,94 +84,7 @@ public class MealFoodRegistViewActivity extends AppCompatActivity {
             _foodInfo = _db.getFoodInfo(idFood);
             _foodInfo.moveToFirst();
 
-            ((TextView)findViewById(R.id.tv_name)).setText(_foodInfo.getString(1));
-
-            if (_foodInfo.isNull(2)) {
-                ((TextView)findViewById(R.id.tv_hc100g)).setText(R.string.foodinfo_nullvalue);
-            } else {
-                ((TextView)findViewById(R.id.tv_hc100g)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(2)));
-            }
-
-            if (_foodInfo.isNull(4)) {
-                ((TextView)findViewById(R.id.tv_hc100ml)).setText(R.string.foodinfo_nullvalue);
-            } else {
-                ((TextView)findViewById(R.id.tv_hc100ml)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(4)));
-            }
-
-            if (!_foodInfo.isNull(6)) {
-                ((TextView)findViewById(R.id.tv_hcunid)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(6)));
-            } else {
-                ((TextView)findViewById(R.id.tv_hcunid)).setText(R.string.foodinfo_nullvalue);
-            }
-
-            if (!_foodInfo.isNull(11)) {
-                ((TextView)findViewById(R.id.tv_hcmedid)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(11)));
-            } else {
-                ((TextView)findViewById(R.id.tv_hcmedid)).setText(R.string.foodinfo_nullvalue);
-            }
-
-            if (_foodInfo.isNull(3)) {
-                ((TextView)findViewById(R.id.tv_cal100g)).setText(R.string.foodinfo_nullvalue);
-            } else {
-                ((TextView)findViewById(R.id.tv_cal100g)).setText(String.format(getString(R.string.value_format_cal), _foodInfo.getFloat(3)));
-            }
-
-            if (_foodInfo.isNull(5)) {
-                ((TextView)findViewById(R.id.tv_cal100ml)).setText(R.string.foodinfo_nullvalue);
-            } else {
-                ((TextView)findViewById(R.id.tv_cal100ml)).setText(String.format(getString(R.string.value_format_cal), _foodInfo.getFloat(5)));
-            }
-
-            if (!_foodInfo.isNull(7)) {
-                ((TextView)findViewById(R.id.tv_calunid)).setText(String.format(getString(R.string.value_format_cal), _foodInfo.getFloat(7)));
-            } else {
-                ((TextView)findViewById(R.id.tv_calunid)).setText(R.string.foodinfo_nullvalue);
-            }
-
-            if (!_foodInfo.isNull(12)) {
-                ((TextView)findViewById(R.id.tv_calmedid)).setText(String.format(getString(R.string.value_format_cal), _foodInfo.getFloat(12)));
-            } else {
-                ((TextView)findViewById(R.id.tv_calmedid)).setText(R.string.foodinfo_nullvalue);
-            }
-
-
-            if (!_foodInfo.isNull(8)) {
-                ((TextView)findViewById(R.id.tv_gbyunity)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(8)));
-            } else {
-                ((TextView)findViewById(R.id.tv_gbyunity)).setText(R.string.foodinfo_nullvalue);
-            }
-
-            if (!_foodInfo.isNull(9)) {
-                ((TextView)findViewById(R.id.tv_mlbyunity)).setText(String.format(getString(R.string.value_format_ml), _foodInfo.getFloat(9)));
-            } else {
-                ((TextView)findViewById(R.id.tv_mlbyunity)).setText(R.string.foodinfo_nullvalue);
-            }
-
-            if (!_foodInfo.isNull(13)) {
-                ((TextView)findViewById(R.id.tv_gbymease)).setText(String.format(getString(R.string.value_format_gramas), _foodInfo.getFloat(13)));
-            } else {
-                ((TextView)findViewById(R.id.tv_gbymease)).setText(R.string.foodinfo_nullvalue);
-            }
-
-            if (!_foodInfo.isNull(14)) {
-                ((TextView)findViewById(R.id.tv_mlbymease)).setText(String.format(getString(R.string.value_format_ml), _foodInfo.getFloat(14)));
-            } else {
-                ((TextView)findViewById(R.id.tv_mlbymease)).setText(R.string.foodinfo_nullvalue);
-            }
-
-            if (!_foodInfo.isNull(10)) {
-                ((TextView)findViewById(R.id.tv_measurename)).setText(getMeasureTranslate());
-            } else {
-                ((TextView)findViewById(R.id.tv_measurename)).setText(R.string.foodinfo_nullvalue);
-            }
-
-            if (_foodInfo.getInt(15) == 0) {
-                findViewById(R.id.tv_gluten).setVisibility(View.VISIBLE);
-            } else {
-                findViewById(R.id.tv_gluten).setVisibility(View.GONE);
-            }
-
-
+            showFoodInfo(this, _foodInfo);
         } else {
             // Quer dizer que foi selecionado o manual, resetar UI
             ((TextView)findViewById(R.id.tv_name)).setText(R.string.title_activity_addmanual);
@@ -179,16 +93,109 @@ public class MealFoodRegistViewActivity extends AppCompatActivity {
         }
     }
 
-    private String getMeasureTranslate() {
-        String measureName;
-        if (_foodInfo.isNull(10)) {
-            measureName = getString(R.string.foodinfo_measurekey_porcao);
+    /**
+     * Shows a getFoodInfo row (name, values per 100 g, per 100 ml, per unit and per measure, weights,
+     * volumes and the gluten line) in the food views; FoodDetailsActivity shows a food the same way.
+     */
+    static void showFoodInfo(Activity a, Cursor foodInfo) {
+        ((TextView)a.findViewById(R.id.tv_name)).setText(foodInfo.getString(1));
+
+        if (foodInfo.isNull(2)) {
+            ((TextView)a.findViewById(R.id.tv_hc100g)).setText(R.string.foodinfo_nullvalue);
         } else {
-            int transID = getResources().getIdentifier("foodinfo_measurekey_" + _foodInfo.getString(10), "string", getPackageName());
+            ((TextView)a.findViewById(R.id.tv_hc100g)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(2)));
+        }
+
+        if (foodInfo.isNull(4)) {
+            ((TextView)a.findViewById(R.id.tv_hc100ml)).setText(R.string.foodinfo_nullvalue);
+        } else {
+            ((TextView)a.findViewById(R.id.tv_hc100ml)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(4)));
+        }
+
+        if (!foodInfo.isNull(6)) {
+            ((TextView)a.findViewById(R.id.tv_hcunid)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(6)));
+        } else {
+            ((TextView)a.findViewById(R.id.tv_hcunid)).setText(R.string.foodinfo_nullvalue);
+        }
+
+        if (!foodInfo.isNull(11)) {
+            ((TextView)a.findViewById(R.id.tv_hcmedid)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(11)));
+        } else {
+            ((TextView)a.findViewById(R.id.tv_hcmedid)).setText(R.string.foodinfo_nullvalue);
+        }
+
+        if (foodInfo.isNull(3)) {
+            ((TextView)a.findViewById(R.id.tv_cal100g)).setText(R.string.foodinfo_nullvalue);
+        } else {
+            ((TextView)a.findViewById(R.id.tv_cal100g)).setText(String.format(a.getString(R.string.value_format_cal), foodInfo.getFloat(3)));
+        }
+
+        if (foodInfo.isNull(5)) {
+            ((TextView)a.findViewById(R.id.tv_cal100ml)).setText(R.string.foodinfo_nullvalue);
+        } else {
+            ((TextView)a.findViewById(R.id.tv_cal100ml)).setText(String.format(a.getString(R.string.value_format_cal), foodInfo.getFloat(5)));
+        }
+
+        if (!foodInfo.isNull(7)) {
+            ((TextView)a.findViewById(R.id.tv_calunid)).setText(String.format(a.getString(R.string.value_format_cal), foodInfo.getFloat(7)));
+        } else {
+            ((TextView)a.findViewById(R.id.tv_calunid)).setText(R.string.foodinfo_nullvalue);
+        }
+
+        if (!foodInfo.isNull(12)) {
+            ((TextView)a.findViewById(R.id.tv_calmedid)).setText(String.format(a.getString(R.string.value_format_cal), foodInfo.getFloat(12)));
+        } else {
+            ((TextView)a.findViewById(R.id.tv_calmedid)).setText(R.string.foodinfo_nullvalue);
+        }
+
+
+        if (!foodInfo.isNull(8)) {
+            ((TextView)a.findViewById(R.id.tv_gbyunity)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(8)));
+        } else {
+            ((TextView)a.findViewById(R.id.tv_gbyunity)).setText(R.string.foodinfo_nullvalue);
+        }
+
+        if (!foodInfo.isNull(9)) {
+            ((TextView)a.findViewById(R.id.tv_mlbyunity)).setText(String.format(a.getString(R.string.value_format_ml), foodInfo.getFloat(9)));
+        } else {
+            ((TextView)a.findViewById(R.id.tv_mlbyunity)).setText(R.string.foodinfo_nullvalue);
+        }
+
+        if (!foodInfo.isNull(13)) {
+            ((TextView)a.findViewById(R.id.tv_gbymease)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(13)));
+        } else {
+            ((TextView)a.findViewById(R.id.tv_gbymease)).setText(R.string.foodinfo_nullvalue);
+        }
+
+        if (!foodInfo.isNull(14)) {
+            ((TextView)a.findViewById(R.id.tv_mlbymease)).setText(String.format(a.getString(R.string.value_format_ml), foodInfo.getFloat(14)));
+        } else {
+            ((TextView)a.findViewById(R.id.tv_mlbymease)).setText(R.string.foodinfo_nullvalue);
+        }
+
+        if (!foodInfo.isNull(10)) {
+            ((TextView)a.findViewById(R.id.tv_measurename)).setText(getMeasureTranslate(a, foodInfo));
+        } else {
+            ((TextView)a.findViewById(R.id.tv_measurename)).setText(R.string.foodinfo_nullvalue);
+        }
+
+        if (foodInfo.getInt(15) == 0) {
+            a.findViewById(R.id.tv_gluten).setVisibility(View.VISIBLE);
+        } else {
+            a.findViewById(R.id.tv_gluten).setVisibility(View.GONE);
+        }
+    }
+
+    private static String getMeasureTranslate(Activity a, Cursor foodInfo) {
+        String measureName;
+        if (foodInfo.isNull(10)) {
+            measureName = a.getString(R.string.foodinfo_measurekey_porcao);
+        } else {
+            int transID = a.getResources().getIdentifier("foodinfo_measurekey_" + foodInfo.getString(10), "string", a.getPackageName());
             if (transID == 0) {
-                measureName = _foodInfo.getString(10); // Nao foi mio.. entao pomos o que veio da base
+                measureName = foodInfo.getString(10); // Nao foi mio.. entao pomos o que veio da base
             } else {
-                measureName = getString(transID);
+                measureName = a.getString(transID);
             }
         }
         return measureName;
