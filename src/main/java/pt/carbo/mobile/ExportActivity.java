@@ -347,7 +347,7 @@ public class ExportActivity extends AppCompatActivity {
                             if(_user.getDiabitesType()==0) {
                                 // insul is computed only for diabetes type 0 and only appears in
                                 // those rows; for other types it stays -1 and is never written.
-                                insul = Meal.calculateInsul(mealsExport.getFloat(7), mealsExport.getFloat(9), mealsExport.getFloat(6), mealsExport.getFloat(8), mealsExport.getFloat(5));
+                                insul = Meal.calculateInsul(mealsExport.getFloat(7), mealsExport.getFloat(9), mealsExport.getFloat(6), mealsExport.getFloat(8), mealsExport.getFloat(4));
                             }
 
                             // new month: refresh the month label and its average

@@ -5,22 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import pt.carbo.mobile.dto.AppSettings;
 import pt.carbo.mobile.dto.AppUser;
+import pt.carbo.mobile.sqlite.CarboDB;
 import pt.carbo.mobile.utils.MyUtils;
 
 /** Drives the app's screens the way the app joins them: each screen is opened with the intent the previous one started. */
 final class Screens {
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new IdentityHashMap<>();
+
     private Screens() {}
 
     /** Starts SplashActivity as the launcher does, lets its delayed start run, and opens the screen it lands on. */
@@ -44,12 +55,55 @@ final class Screens {
     static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The screen is left for another one and comes back to the front. */
+    static void leaveAndReturn(Activity a) {
+        CONTROLLERS.get(a).pause().stop().restart().start().resume();
+        idle();
+    }
+
+    /** Hands the child screen's result to the screen that started it for a result. */
+    static void returnResult(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Today at 00:00, the day value the diary stores meals under. */
+    static long today() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    static CarboDB db() {
+        return new CarboDB(RuntimeEnvironment.getApplication());
+    }
+
+    /** The food's id, found by its name. */
+    static long foodId(String name) {
+        Cursor food = db().getFoodsToList(name);
+        food.moveToFirst();
+        return food.getLong(0);
+    }
+
+    /** Picks the day in the date picker the screen shows under the tag, and confirms it. */
+    static void pickDate(Activity a, String tag, Calendar day) {
+        idle();
+        CalendarDatePickerDialogFragment picker = (CalendarDatePickerDialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
+        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getView().findViewById(com.codetroopers.betterpickers.R.id.done_button).performClick();
+        idle();
     }
 
     static void idle() {
@@ -78,9 +132,9 @@ final class Screens {
         idle();
     }
 
-    /** The text of the snackbar the screen shows, or null. */
+    /** The text of the snackbar the screen shows, or null; a second snackbar takes the first one's place. */
     static String snackbar(Activity a) {
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View v = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return v == null ? null : ((TextView) v).getText().toString();
     }
