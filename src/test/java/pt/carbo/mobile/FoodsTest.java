@@ -52,6 +52,14 @@ public class FoodsTest {
         return Screens.open(details);
     }
 
+    /** The search as a diary card's add button opens it for today's breakfast. */
+    private Activity searchForBreakfast() {
+        Intent searchForMeal = new Intent(app, FoodSearchActivity.class);
+        searchForMeal.putExtra("extratype", Meal.TYPE_PALMOCO);
+        searchForMeal.putExtra("extradate", Screens.today());
+        return Screens.open(searchForMeal);
+    }
+
     @Test
     public void nonDiabeticHomeFiltersFoodsAndListsTheRecentlyViewed() {
         Screens.storeUser(AppUser.DIABETS_NOT, true);
@@ -59,6 +67,8 @@ public class FoodsTest {
         assertEquals("Vistos recentemente: 0", Screens.text(home, R.id.tv_numresu));
         assertEquals(View.GONE, home.findViewById(R.id.bt_addMAN).getVisibility());
 
+        filter(home, "feijao  cozido");
+        assertEquals("Resultados: 1", Screens.text(home, R.id.tv_numresu));
         filter(home, "MACA");
         assertEquals("Resultados: 1", Screens.text(home, R.id.tv_numresu));
         Activity details = tapFood(home, 0);
@@ -156,10 +166,7 @@ public class FoodsTest {
     public void manualEntryAddsItsCarbsToTheMeal() {
         Screens.storeUser(AppUser.DIABETS_TYPE_I, true);
         Screens.db().insertNewMeal(Meal.TYPE_PALMOCO, Screens.today(), 100, 100, 30, 10);
-        Intent searchForMeal = new Intent(app, FoodSearchActivity.class);
-        searchForMeal.putExtra("extratype", Meal.TYPE_PALMOCO);
-        searchForMeal.putExtra("extradate", Screens.today());
-        Activity search = Screens.open(searchForMeal);
+        Activity search = searchForBreakfast();
 
         Screens.click(search, R.id.bt_addMAN);
         Activity manual = Screens.follow(search);
@@ -177,10 +184,7 @@ public class FoodsTest {
     @Test
     public void emptyQuantitiesStoreNothingAndACancelledNewMealClosesTheSearch() {
         Screens.storeUser(AppUser.DIABETS_TYPE_I, true);
-        Intent searchForMeal = new Intent(app, FoodSearchActivity.class);
-        searchForMeal.putExtra("extratype", Meal.TYPE_PALMOCO);
-        searchForMeal.putExtra("extradate", Screens.today());
-        Activity search = Screens.open(searchForMeal);
+        Activity search = searchForBreakfast();
         Activity newMeal = Screens.follow(search);
         Screens.returnResult(newMeal, search);
         assertTrue(search.isFinishing());
