@@ -57,21 +57,11 @@ public class ExportTest {
         }
     }
 
-    private static long daysAgo(int days) {
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(Screens.today());
-        day.add(Calendar.DAY_OF_MONTH, -days);
-        return day.getTimeInMillis();
-    }
-
     @Test
     public void exportWritesOneRowPerFoodOfTheMealsInRangeIntoTheChosenFolder() throws Exception {
-        long breakfast = db.insertNewMeal(Meal.TYPE_PALMOCO, Screens.today(), 180, 120, 30, 10);
-        db.insertNewFoodinMeal(breakfast, Screens.foodId("arroz"), 42.3f, 195f, Meal.QUANT_TYPE_G, 150);
-        db.insertNewFoodinMeal(breakfast, -1, 17.7f, 0, 0, -1);
-        db.updateMeal(breakfast, 60, 195, 2);
+        Screens.breakfastWithFoods();
         db.insertNewMeal(Meal.TYPE_ALMOCO, Screens.today(), 100, 100, 30, 10);
-        db.insertNewMeal(Meal.TYPE_JANTAR, daysAgo(40), 300, 100, 30, 10);
+        db.insertNewMeal(Meal.TYPE_JANTAR, Screens.daysAgo(40), 300, 100, 30, 10);
         File folder = new File(Environment.getExternalStorageDirectory(), "diario");
         assertTrue(folder.mkdirs());
 
@@ -104,7 +94,7 @@ public class ExportTest {
 
         Screens.click(export, R.id.bt_dhini);
         Calendar start = Calendar.getInstance();
-        start.setTimeInMillis(daysAgo(45));
+        start.setTimeInMillis(Screens.daysAgo(45));
         Screens.pickDate(export, ExportActivity.class.getName(), start);
         Screens.menu(export, R.id.menuexport);
         assertEquals(5, read(new File(folder, "carbodata.csv")).size());

@@ -45,27 +45,11 @@ public class MealsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final CarboDB db = Screens.db();
 
-    private static long daysAgo(int days) {
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(Screens.today());
-        day.add(Calendar.DAY_OF_MONTH, -days);
-        return day.getTimeInMillis();
-    }
-
     private Activity newMealForm() {
         Intent form = new Intent(app, EditMealGlicemicActivity.class);
         form.putExtra(EditMealGlicemicActivity.EXTRA_MEALDAY, Screens.today());
         form.putExtra(EditMealGlicemicActivity.EXTRA_MEALTYPE, Meal.TYPE_ALMOCO);
         return Screens.open(form);
-    }
-
-    /** Today's breakfast (pre 180, target 120, FSI 30, ratio 10) with 150 g of rice and a manual 17.7 g entry. */
-    private long breakfastWithFoods() {
-        long id = db.insertNewMeal(Meal.TYPE_PALMOCO, Screens.today(), 180, 120, 30, 10);
-        db.insertNewFoodinMeal(id, Screens.foodId("arroz"), 42.3f, 195f, Meal.QUANT_TYPE_G, 150);
-        db.insertNewFoodinMeal(id, -1, 17.7f, 0, 0, -1);
-        db.updateMeal(id, 60, 195, 2);
-        return id;
     }
 
     private Activity diary() {
@@ -149,7 +133,7 @@ public class MealsTest {
     @Test
     public void diaryShowsTheDaysMealCardsAndMovesByDay() {
         Screens.storeUser(AppUser.DIABETS_TYPE_I, true);
-        breakfastWithFoods();
+        Screens.breakfastWithFoods();
         Activity diary = diary();
         assertEquals(MyUtils.getFormtedDate(app, new java.util.Date(Screens.today())), Screens.text(diary, R.id.bt_date));
         assertEquals(View.INVISIBLE, diary.findViewById(R.id.ib_next).getVisibility());
@@ -169,13 +153,13 @@ public class MealsTest {
         assertEquals(60, pie.getData().getDataSet().getEntries().get(Meal.TYPE_PALMOCO).getValue(), 0);
 
         Screens.click(diary, R.id.ib_prev);
-        assertEquals(MyUtils.getFormtedDate(app, new java.util.Date(daysAgo(1))), Screens.text(diary, R.id.bt_date));
+        assertEquals(MyUtils.getFormtedDate(app, new java.util.Date(Screens.daysAgo(1))), Screens.text(diary, R.id.bt_date));
         assertEquals(View.VISIBLE, diary.findViewById(R.id.ib_next).getVisibility());
         assertEquals(View.GONE, diary.findViewById(R.id.fl_palmoco).findViewById(R.id.bt_viewmeal).getVisibility());
 
         Screens.click(diary, R.id.bt_date);
         Calendar picked = Calendar.getInstance();
-        picked.setTimeInMillis(daysAgo(10));
+        picked.setTimeInMillis(Screens.daysAgo(10));
         Screens.pickDate(diary, MealsOfDayActivity.class.getName(), picked);
         assertEquals(MyUtils.getFormtedDate(app, picked.getTime()), Screens.text(diary, R.id.bt_date));
     }
@@ -183,7 +167,7 @@ public class MealsTest {
     @Test
     public void mealDetailsShowsTheMealAndTakesAPostPrandialValue() {
         Screens.storeUser(AppUser.DIABETS_TYPE_I, true);
-        long id = breakfastWithFoods();
+        long id = Screens.breakfastWithFoods();
         Activity details = mealDetails();
         assertEquals(app.getString(R.string.mealtype_palmoco), ((MealDetailsActivity) details).getSupportActionBar().getTitle());
         assertEquals("60.0 g", Screens.text(details, R.id.tv_mealhccount));
@@ -211,7 +195,7 @@ public class MealsTest {
     @Test
     public void swipedFoodIsDeletedOnceConfirmedAndTappedFoodOpensItsEntry() {
         Screens.storeUser(AppUser.DIABETS_TYPE_I, true);
-        long id = breakfastWithFoods();
+        long id = Screens.breakfastWithFoods();
         Activity details = mealDetails();
         ViewGroup foods = details.findViewById(R.id.ll_mealfoods);
         View rice = foods.getChildAt(0), manual = foods.getChildAt(1);
@@ -257,7 +241,7 @@ public class MealsTest {
     @Test
     public void editedMealValuesShowOnReturn() {
         Screens.storeUser(AppUser.DIABETS_TYPE_I, true);
-        breakfastWithFoods();
+        Screens.breakfastWithFoods();
         Activity details = mealDetails();
         Screens.click(details, R.id.btn_edit);
         Activity form = Screens.follow(details);
@@ -281,8 +265,8 @@ public class MealsTest {
         Screens.storeUser(AppUser.DIABETS_TYPE_II, true);
         db.insertNewMeal(Meal.TYPE_PALMOCO, Screens.today(), 100, 0, 0, 0);
         db.insertNewMeal(Meal.TYPE_ALMOCO, Screens.today(), 140, 0, 0, 0);
-        db.insertNewMeal(Meal.TYPE_PALMOCO, daysAgo(3), 200, 0, 0, 0);
-        db.insertNewMeal(Meal.TYPE_JANTAR, daysAgo(40), 300, 0, 0, 0);
+        db.insertNewMeal(Meal.TYPE_PALMOCO, Screens.daysAgo(3), 200, 0, 0, 0);
+        db.insertNewMeal(Meal.TYPE_JANTAR, Screens.daysAgo(40), 300, 0, 0, 0);
         Activity home = Screens.start();
 
         assertEquals("146.7", Screens.text(home, R.id.tv_avg1mes));
@@ -311,6 +295,6 @@ public class MealsTest {
         DayDiffFormater labels = new DayDiffFormater();
         java.text.SimpleDateFormat dayMonth = new java.text.SimpleDateFormat("dd/MM");
         assertEquals(dayMonth.format(new java.util.Date(Screens.today())), labels.getFormattedValue(6, null));
-        assertEquals(dayMonth.format(new java.util.Date(daysAgo(6))), labels.getFormattedValue(0, null));
+        assertEquals(dayMonth.format(new java.util.Date(Screens.daysAgo(6))), labels.getFormattedValue(0, null));
     }
 }

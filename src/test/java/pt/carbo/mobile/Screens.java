@@ -25,6 +25,7 @@ import java.util.Map;
 
 import pt.carbo.mobile.dto.AppSettings;
 import pt.carbo.mobile.dto.AppUser;
+import pt.carbo.mobile.dto.Meal;
 import pt.carbo.mobile.sqlite.CarboDB;
 import pt.carbo.mobile.utils.MyUtils;
 
@@ -84,6 +85,23 @@ final class Screens {
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         return day.getTimeInMillis();
+    }
+
+    static long daysAgo(int days) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(today());
+        day.add(Calendar.DAY_OF_MONTH, -days);
+        return day.getTimeInMillis();
+    }
+
+    /** Today's breakfast (pre 180, target 120, FSI 30, ratio 10) with 150 g of rice and a manual 17.7 g entry. */
+    static long breakfastWithFoods() {
+        CarboDB db = db();
+        long id = db.insertNewMeal(Meal.TYPE_PALMOCO, today(), 180, 120, 30, 10);
+        db.insertNewFoodinMeal(id, foodId("arroz"), 42.3f, 195f, Meal.QUANT_TYPE_G, 150);
+        db.insertNewFoodinMeal(id, -1, 17.7f, 0, 0, -1);
+        db.updateMeal(id, 60, 195, 2);
+        return id;
     }
 
     static CarboDB db() {
