@@ -435,8 +435,8 @@ public class ExportActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends a unit suffix to the quantity by type: 0 grams, 1 units, 2 measures; 150.0 with type
-     * 0 gives "150.0" plus the gram suffix. Any other type returns an empty string.
+     * Appends a unit suffix to the quantity by type: 0 grams, 1 units, 2 measures, 3 millilitres;
+     * 150.0 with type 0 gives "150.0" plus the gram suffix. Any other type returns an empty string.
      */
     private String getQuantStr(float quant,int type){
         String quantStr="";
@@ -449,6 +449,9 @@ public class ExportActivity extends AppCompatActivity {
                 break;
             case 2://Medidas
                 quantStr=quant+getString(R.string.foodinfo_measure_sufix);
+                break;
+            case 3://Mililitros
+                quantStr=quant+getString(R.string.foodinfo_ml_sufix);
                 break;
 
         }

@@ -207,7 +207,7 @@ public class MealDetailsActivity extends AppCompatActivity {
 				else
 				{
 					((TextView)foodView.findViewById(R.id.tv_name)).setText(fodds.getString(4));
-					// Quantity type: 0 = grams, 1 = units, 2 = measure
+					// Quantity type: 0 = grams, 1 = units, 2 = measure, 3 = millilitres
 					switch (fodds.getInt(2))
 					{
 						case 0:
@@ -218,6 +218,9 @@ public class MealDetailsActivity extends AppCompatActivity {
 							break;
 						case 2:
 							((TextView)foodView.findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float)+getString(R.string.foodinfo_measure_sufix), fodds.getFloat(3)));
+							break;
+						case 3:
+							((TextView)foodView.findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float)+getString(R.string.foodinfo_ml_sufix), fodds.getFloat(3)));
 							break;
 					}
 				}

@@ -68,7 +68,7 @@ public class MealFoodRegistViewActivity extends AppCompatActivity {
 
         long idFood = _regInfo.getLong(1);
         if (idFood > 0) {
-            // Unit in which the quantity was registered: 0 grams, 1 units, 2 measures
+            // Unit in which the quantity was registered: 0 grams, 1 units, 2 measures, 3 millilitres
             switch (_regInfo.getInt(5)) {
                 case 0:
                     ((TextView)findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_gramas_sufix), _regInfo.getFloat(6)));
@@ -78,6 +78,9 @@ public class MealFoodRegistViewActivity extends AppCompatActivity {
                     break;
                 case 2:
                     ((TextView)findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_measure_sufix), _regInfo.getFloat(6)));
+                    break;
+                case 3:
+                    ((TextView)findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_ml_sufix), _regInfo.getFloat(6)));
                     break;
             }
 

@@ -103,6 +103,10 @@ public class ExportTest {
     @Test
     public void typeIIExportHasNoInsulinColumn() throws Exception {
         db.insertNewMeal(Meal.TYPE_LANCHE, Screens.today(), 90, 0, 0, 0);
+        Activity milk = Screens.foodDetails("Leite meio-gordo", Meal.TYPE_LANCHE);
+        Screens.type(milk, R.id.et_quant, "250");
+        ((android.widget.Spinner) milk.findViewById(R.id.sp_quanttype)).setSelection(1);
+        Screens.menu(milk, R.id.save);
         Activity export = exportScreen(AppUser.DIABETS_TYPE_II);
         Screens.menu(export, R.id.menuexport);
 
@@ -110,7 +114,9 @@ public class ExportTest {
         assertArrayEquals(app.getResources().getStringArray(R.array.export_headers_typeII), rows.get(0));
         assertEquals(10, rows.get(1).length);
         assertEquals("Lanche", rows.get(1)[1]);
-        assertEquals("", rows.get(1)[4]);
+        assertEquals("the food, where type I has the insulin", "Leite meio-gordo", rows.get(1)[4]);
+        assertEquals("250.0 ml", rows.get(1)[5]);
+        assertEquals("12.0", rows.get(1)[6]);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,14 +43,6 @@ public class FoodsTest {
         Cursor meal = Screens.db().getMealOfDayInfo(Screens.today(), Meal.TYPE_PALMOCO);
         assertTrue("no meal row", meal.moveToFirst());
         return meal;
-    }
-
-    private Activity detailsForBreakfast(String food) {
-        Intent details = new Intent(app, FoodDetailsActivity.class);
-        details.putExtra("extrafoodid", Screens.foodId(food));
-        details.putExtra("extratype", Meal.TYPE_PALMOCO);
-        details.putExtra("extradate", Screens.today());
-        return Screens.open(details);
     }
 
     /** The search as a diary card's add button opens it for today's breakfast. */
@@ -146,13 +139,13 @@ public class FoodsTest {
         Screens.db().insertNewMeal(Meal.TYPE_PALMOCO, Screens.today(), 100, 0, 0, 0);
         String[][] cases = {
                 // food, spinner position, quantity, HC added
+                {"Leite meio-gordo", "1", "250", "12.0"},   // ml: 4.8 per 100 ml
                 {"Cerveja", "0", "2", "23.8"},      // units: 11.9 per unit
-                {"Cerveja", "1", "500", "18.0"},    // ml: 3.6 per 100 ml
                 {"Mel", "1", "2", "34.6"},          // measures: 17.3 per spoon
         };
         float total = 0;
         for (String[] c : cases) {
-            Activity details = detailsForBreakfast(c[0]);
+            Activity details = Screens.foodDetails(c[0], Meal.TYPE_PALMOCO);
             ((Spinner) details.findViewById(R.id.sp_quanttype)).setSelection(Integer.parseInt(c[1]));
             Screens.type(details, R.id.et_quant, c[2]);
             Screens.menu(details, R.id.save);
@@ -160,6 +153,16 @@ public class FoodsTest {
             assertEquals(c[0] + " " + c[2], total, breakfast().getFloat(4), 0.01);
         }
         assertEquals(3, breakfast().getInt(3));
+
+        Activity home = Screens.start();
+        Screens.menu(home, R.id.menudiary);
+        Activity diary = Screens.follow(home);
+        // rows run by name, last first: Mel, Leite, Cerveja
+        ViewGroup card = diary.findViewById(R.id.fl_palmoco).findViewById(R.id.ll_mealfoods);
+        assertEquals("250.0 ml", ((TextView) card.getChildAt(1).findViewById(R.id.tv_quant)).getText().toString());
+        diary.findViewById(R.id.fl_palmoco).findViewById(R.id.bt_viewmeal).performClick();
+        ViewGroup meal = Screens.follow(diary).findViewById(R.id.ll_mealfoods);
+        assertEquals("250.0 ml", ((TextView) meal.getChildAt(1).findViewById(R.id.tv_quant)).getText().toString());
     }
 
     @Test
@@ -190,7 +193,7 @@ public class FoodsTest {
         assertTrue(search.isFinishing());
 
         Screens.db().insertNewMeal(Meal.TYPE_PALMOCO, Screens.today(), 100, 100, 30, 10);
-        Activity details = detailsForBreakfast("Maçã");
+        Activity details = Screens.foodDetails("Maçã", Meal.TYPE_PALMOCO);
         Screens.menu(details, R.id.save);
         assertEquals(app.getString(R.string.errormsg_validerror), Screens.snackbar(details));
         assertFalse(details.isFinishing());

@@ -115,6 +115,15 @@ final class Screens {
         return food.getLong(0);
     }
 
+    /** The food's details as the search opens them to add the food to today's meal of the type. */
+    static Activity foodDetails(String food, int mealType) {
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), FoodDetailsActivity.class);
+        details.putExtra("extrafoodid", foodId(food));
+        details.putExtra("extratype", mealType);
+        details.putExtra("extradate", today());
+        return open(details);
+    }
+
     /** Picks the day in the date picker the screen shows under the tag, and confirms it. */
     static void pickDate(Activity a, String tag, Calendar day) {
         idle();

@@ -163,8 +163,6 @@ public class FragmentMealInfo extends Fragment {
                 }else{
                     ((TextView) foodView.findViewById(R.id.tv_name)).setText(fodds.getString(4));
                     TextView tv_quant = (TextView) foodView.findViewById(R.id.tv_quant);
-                    // QUANT_TYPE_ML has no case, so such rows keep the layout's default quantity
-                    // text.
                     switch (fodds.getInt(2)){
                         case Meal.QUANT_TYPE_G:
                             tv_quant.setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_gramas_sufix), fodds.getFloat(3)));
@@ -175,6 +173,9 @@ public class FragmentMealInfo extends Fragment {
                             break;
                         case Meal.QUANT_TYPE_MEDIDA:
                             tv_quant.setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_measure_sufix), fodds.getFloat(3)));
+                            break;
+                        case Meal.QUANT_TYPE_ML:
+                            tv_quant.setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_ml_sufix), fodds.getFloat(3)));
                             break;
                     }
 
