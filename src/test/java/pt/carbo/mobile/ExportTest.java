@@ -120,6 +120,32 @@ public class ExportTest {
     }
 
     @Test
+    public void eachRowCarriesItsOwnMonthsAverage() throws Exception {
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        Calendar march = Calendar.getInstance(), april = Calendar.getInstance();
+        march.clear();
+        march.set(year, Calendar.MARCH, 3);
+        april.clear();
+        april.set(year, Calendar.APRIL, 10);
+        db.insertNewMeal(Meal.TYPE_JANTAR, march.getTimeInMillis(), 250, 120, 30, 10);
+        db.insertNewMeal(Meal.TYPE_PALMOCO, april.getTimeInMillis(), 160, 120, 30, 10);
+        db.insertNewMeal(Meal.TYPE_ALMOCO, april.getTimeInMillis(), 120, 120, 30, 10);
+
+        Activity export = exportScreen(AppUser.DIABETS_TYPE_I);
+        Screens.click(export, R.id.bt_dhfim);
+        Screens.pickDate(export, ExportActivity.class.getName(), april);
+        Screens.click(export, R.id.bt_dhini);
+        Screens.pickDate(export, ExportActivity.class.getName(), march);
+        Screens.menu(export, R.id.menuexport);
+
+        List<String[]> rows = read(new File(Environment.getExternalStorageDirectory(), "carbodata.csv"));
+        assertEquals(4, rows.size());
+        assertEquals("250.0", rows.get(1)[10]);
+        assertEquals("April's meals alone, not March's too", "140.0", rows.get(2)[10]);
+        assertEquals("140.0", rows.get(3)[10]);
+    }
+
+    @Test
     public void exportNeedsATickedMealTypeAMealInRangeAndThePermission() {
         Activity export = exportScreen(AppUser.DIABETS_TYPE_I);
         File csv = new File(Environment.getExternalStorageDirectory(), "carbodata.csv");

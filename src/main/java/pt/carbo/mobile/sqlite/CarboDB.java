@@ -537,12 +537,12 @@ public class CarboDB
 	}
 
 	/**
-	 * month is zero-based, as stored by insertNewMeal. With no GROUP BY this yields a single
-	 * average over every month from 0 through month of that year.
+	 * month is zero-based, as stored by insertNewMeal. Yields a single row: the average
+	 * pre-prandial glycaemia of that one month of that year.
 	 */
 	public Cursor getAvgGlicPreByMonth(int year, int month) {
 		return _sqlitedb.rawQuery("SELECT avg("+COLUMN_MEAL_GLIC_PREPRAND+"), "+COLUMN_MEAL_MOUTH+", "+COLUMN_MEAL_YEAR+" FROM "+ TABELE_MEAL+
-				" WHERE "+COLUMN_MEAL_YEAR+" =? AND "+COLUMN_MEAL_MOUTH+" <=? ",
+				" WHERE "+COLUMN_MEAL_YEAR+" =? AND "+COLUMN_MEAL_MOUTH+" =? ",
 				new String[]{year+"", month+""});
 	}
 
