@@ -8,6 +8,7 @@
  */
 package pt.carbo.mobile;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -162,34 +163,39 @@ public class MainPageNonDiabeticActivity extends AppCompatActivity {
         return result;
     }
 
+    private void buildList() {
+        if (_db==null) _db=new CarboDB(this);
+        _adapt = buildList(this, _db, _textFilter, _tv_numresults, _lv_fodds, _adapt);
+    }
+
     /**
-     * Chooses the query from _textFilter, e.g. "" calls getFoodsRecenlyToList and "arroz" calls
+     * Chooses the query from textFilter, e.g. "" calls getFoodsRecenlyToList and "arroz" calls
      * getFoodsToList("arroz"). It writes the row count into the matching format string. The first
      * call creates the adapter and binds it to the list; later calls swap the cursor into the same
-     * adapter so the ListView keeps its adapter.
+     * adapter so the ListView keeps its adapter, which is returned. FoodSearchActivity lists its
+     * foods the same way.
      */
-    private void buildList() {
+    static CursorFoodListAdapter buildList(Activity a, CarboDB db, String textFilter, TextView tv_numresults, ListView lv_fodds, CursorFoodListAdapter adapt) {
         Cursor aux;
 
-        if (_db==null) _db=new CarboDB(this);
-
-        if (_textFilter.equals("")) {
-            aux=_db.getFoodsRecenlyToList();
-            _tv_numresults.setText(String.format(getString(R.string.searchfoods_recently),aux.getCount()));
+        if (textFilter.equals("")) {
+            aux=db.getFoodsRecenlyToList();
+            tv_numresults.setText(String.format(a.getString(R.string.searchfoods_recently),aux.getCount()));
         }
         else {
-            aux = _db.getFoodsToList(_textFilter);
-            _tv_numresults.setText(String.format(getString(R.string.searchfoods_resultscount),aux.getCount()));
+            aux = db.getFoodsToList(textFilter);
+            tv_numresults.setText(String.format(a.getString(R.string.searchfoods_resultscount),aux.getCount()));
         }
 
-        if (_adapt==null) {
-            _adapt = new CursorFoodListAdapter(this, aux, true);
-            _lv_fodds.setAdapter(_adapt);
+        if (adapt==null) {
+            adapt = new CursorFoodListAdapter(a, aux, true);
+            lv_fodds.setAdapter(adapt);
         }
         else  {
-            _adapt.changeCursor(aux);
-            _adapt.notifyDataSetChanged();
+            adapt.changeCursor(aux);
+            adapt.notifyDataSetChanged();
         }
+        return adapt;
     }
 
     @Override
