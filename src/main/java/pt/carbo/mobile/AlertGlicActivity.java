@@ -111,4 +111,14 @@ public class AlertGlicActivity extends AppCompatActivity
                 return super.onOptionsItemSelected(item);
         }
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(_db != null) {
+            _db.close();
+            _db = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -106,6 +106,7 @@ public class EditMealGlicemicActivity extends AppCompatActivity
             _et_glicepos.setVisibility(View.VISIBLE);
             if(!info.isNull(10))
                 _et_glicepos.setText(String.valueOf(info.getFloat(10)));
+            info.close();
         }
     }
 
@@ -269,7 +270,13 @@ public class EditMealGlicemicActivity extends AppCompatActivity
                 onBackPressed();
                 break;
             case R.id.save:
-                save();
+                // Text that is not a number, such as a lone ".", is refused with the same message
+                // as an empty field; save() parses every field before it stores or starts anything.
+                try {
+                    save();
+                } catch (NumberFormatException e) {
+                    showERROR();
+                }
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

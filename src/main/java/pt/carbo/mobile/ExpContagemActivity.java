@@ -39,7 +39,8 @@ public class ExpContagemActivity extends AppCompatActivity
         String line = "";
         String response = "";
 
-        try {
+        // The reader, and with it the raw stream, is closed when the block ends, read or not.
+        try (reader) {
             // readLine drops line terminators, so the lines are joined with no separator and
             // layout comes only from the markup. On an IOException the text read so far is still
             // shown.

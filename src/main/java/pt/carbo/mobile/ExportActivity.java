@@ -255,10 +255,12 @@ public class ExportActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only a denial changes the panel, making it visible; a grant leaves the panel as it was.
+        // A denial shows the warning panel and a grant hides it.
         if(requestCode==REQUEST_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 _ll_permsmsg.setVisibility(View.VISIBLE);
+            } else if (grantResults.length > 0) {
+                _ll_permsmsg.setVisibility(View.GONE);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -317,10 +319,9 @@ public class ExportActivity extends AppCompatActivity {
 
                 snackbar.show();
             }else{
+                // meal types without the trailing comma
+                Cursor mealsExport = _db.gewtMealsToExport(_dhIni.getTimeInMillis(), _dhFim.getTimeInMillis(), mealTypes.substring(0, mealTypes.length() - 1));
                 try {
-                    // meal types without the trailing comma
-                    Cursor mealsExport = _db.gewtMealsToExport(_dhIni.getTimeInMillis(), _dhFim.getTimeInMillis(), mealTypes.substring(0, mealTypes.length() - 1));
-
                     // No file is created or overwritten when the query finds no meals.
                     if(mealsExport.getCount()>0) {
                         final File csvFile=new File(_csvLoc, _csvFileName);
@@ -419,14 +420,17 @@ public class ExportActivity extends AppCompatActivity {
 
                         snackbar.show();
                     }else{
+                        mealsExport.close();
                         Snackbar snackbar = Snackbar.make(_cb_palmoco, R.string.export_nodatafound, Snackbar.LENGTH_LONG);
 
                         snackbar.show();
                     }
 
                 } catch (IOException e) {
-                    // A failed write is only logged; the user sees no message.
+                    // A failed write is logged and reported to the user.
                     MyLogger.log_e("ExportActivity","IOException: "+e.getMessage());
+                    mealsExport.close();
+                    Snackbar.make(_cb_palmoco, R.string.export_error, Snackbar.LENGTH_LONG).show();
                 }
 
             }

@@ -97,7 +97,14 @@ public class FoodDetailsActivity extends AppCompatActivity {
             Snackbar.make(_et_quant, R.string.errormsg_validerror, Snackbar.LENGTH_LONG).show();
             return;
         }
-        float quant = Float.parseFloat(_et_quant.getText().toString());
+        float quant;
+        try {
+            quant = Float.parseFloat(_et_quant.getText().toString());
+        } catch (NumberFormatException e) {
+            // Text that is not a number, such as a lone ".".
+            Snackbar.make(_et_quant, R.string.newuser_invalid_values, Snackbar.LENGTH_LONG).show();
+            return;
+        }
         int type = (int) _sp_quanttype.getSelectedItemId();
         float hc = _foodInfo.getFloat(HC_COLUMN[type]) * quant / QUANT_DIVISOR[type];
         float cal = _foodInfo.getFloat(CAL_COLUMN[type]) * quant / QUANT_DIVISOR[type];
@@ -136,6 +143,7 @@ public class FoodDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        _foodInfo.close();
         if (_db != null) {
             _db.close();
             _db = null;

@@ -361,6 +361,7 @@ public class MainPageDiabeticActivity extends AppCompatActivity {
                     break;
             }
         }
+        glic7days.close();
         // Pads every series with zeros up to index 6, so a type with no rows at all still gets
         // seven points.
         while (lastPalmoco<MAX_POINTS) {

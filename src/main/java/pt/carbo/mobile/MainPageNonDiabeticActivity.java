@@ -235,4 +235,11 @@ public class MainPageNonDiabeticActivity extends AppCompatActivity {
             _db=null;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // changeCursor(null) closes the last list cursor that the adapter holds.
+        if (_adapt!=null) _adapt.changeCursor(null);
+        super.onDestroy();
+    }
 }

@@ -72,6 +72,7 @@ public class ManualRegOfHClActivity extends AppCompatActivity {
 			MyLogger.log_d("SEM INFORMAÇÃO DE ID DE REFEIÇÃO");
 			finish();
 		}
+		mealInfo.close();
 
 	}
 
@@ -113,21 +114,27 @@ public class ManualRegOfHClActivity extends AppCompatActivity {
 					snackbar.show();
 					break;
 				}
-				float hc = myround(Float.parseFloat(_et_hc.getText().toString()));
-				float cal;
-				// Calories are optional; an empty field is stored as 0.
-				if (_et_cal.getText().toString().equals("")) {
-					cal = 0;
+				// Text that is not a number, such as a lone ".", is refused; both values are parsed
+				// before anything is stored.
+				try {
+					float hc = myround(Float.parseFloat(_et_hc.getText().toString()));
+					float cal;
+					// Calories are optional; an empty field is stored as 0.
+					if (_et_cal.getText().toString().equals("")) {
+						cal = 0;
+					}
+					else {
+						cal = myround(Float.parseFloat(_et_cal.getText().toString()));
+					}
+					_db.insertNewFoodinMeal(_mealId, -1, hc, cal, 0, -1);
+					// The new totals come from values cached in onCreate; for example, a stored 20 g
+					// plus 12.5 g gives 32.5 g, and the count rises by one.
+					_db.updateMeal(_mealId, _hcCount+hc, _calCount+cal, _foodCount+1);
+					setResult(RESULT_OK);
+					finish();
+				} catch (NumberFormatException e) {
+					Snackbar.make(_et_hc, R.string.newuser_invalid_values, Snackbar.LENGTH_LONG).show();
 				}
-				else {
-					cal = myround(Float.parseFloat(_et_cal.getText().toString()));
-				}
-				_db.insertNewFoodinMeal(_mealId, -1, hc, cal, 0, -1);
-				// The new totals come from values cached in onCreate; for example, a stored 20 g
-				// plus 12.5 g gives 32.5 g, and the count rises by one.
-				_db.updateMeal(_mealId, _hcCount+hc, _calCount+cal, _foodCount+1);
-				setResult(RESULT_OK);
-				finish();
 				break;
 			case android.R.id.home:
 				onBackPressed();

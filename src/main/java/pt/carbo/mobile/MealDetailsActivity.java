@@ -283,6 +283,7 @@ public class MealDetailsActivity extends AppCompatActivity {
 				_ll_fodds.setVisibility(View.GONE);
 				_tv_noresults.setVisibility(View.VISIBLE);
 			}
+			fodds.close();
 
 
 			// Columns 9, 7, 8 and 6 fill the target glycemia, pre-meal glycemia, ratio and
@@ -322,6 +323,7 @@ public class MealDetailsActivity extends AppCompatActivity {
 			}
 
 		}
+		info.close();
 
 	}
 

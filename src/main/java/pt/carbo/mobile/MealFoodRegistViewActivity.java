@@ -222,6 +222,8 @@ public class MealFoodRegistViewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        _regInfo.close();
+        if (_foodInfo != null) _foodInfo.close();
         if (_db != null) {
             _db.close();
             _db = null;

@@ -33,7 +33,8 @@ public class TermsActivity extends AppCompatActivity {
         String line;
         String myTerms = "";
 
-        try {
+        // The reader, and with it the raw stream, is closed when the block ends, read or not.
+        try (reader) {
             while (( line = reader.readLine()) != null) {
                 myTerms = myTerms + line;
             }

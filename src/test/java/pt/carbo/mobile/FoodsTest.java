@@ -185,7 +185,7 @@ public class FoodsTest {
     }
 
     @Test
-    public void emptyQuantitiesStoreNothingAndACancelledNewMealClosesTheSearch() {
+    public void emptyOrNonNumericQuantitiesStoreNothingAndACancelledNewMealClosesTheSearch() {
         Screens.storeUser(AppUser.DIABETS_TYPE_I, true);
         Activity search = searchForBreakfast();
         Activity newMeal = Screens.follow(search);
@@ -196,6 +196,9 @@ public class FoodsTest {
         Activity details = Screens.foodDetails("Maçã", Meal.TYPE_PALMOCO);
         Screens.menu(details, R.id.save);
         assertEquals(app.getString(R.string.errormsg_validerror), Screens.snackbar(details));
+        Screens.type(details, R.id.et_quant, ".");
+        Screens.menu(details, R.id.save);
+        assertEquals(app.getString(R.string.newuser_invalid_values), Screens.snackbar(details));
         assertFalse(details.isFinishing());
 
         Intent manualForMeal = new Intent(app, ManualRegOfHClActivity.class);
@@ -204,6 +207,9 @@ public class FoodsTest {
         Activity manual = Screens.open(manualForMeal);
         Screens.menu(manual, R.id.save);
         assertEquals(app.getString(R.string.errormsg_validerror), Screens.snackbar(manual));
+        Screens.type(manual, R.id.et_hc, ".");
+        Screens.menu(manual, R.id.save);
+        assertEquals(app.getString(R.string.newuser_invalid_values), Screens.snackbar(manual));
         assertEquals(0, breakfast().getInt(3));
         assertEquals(0, shadowOf(manual).getResultCode());
     }

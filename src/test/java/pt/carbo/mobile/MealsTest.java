@@ -101,6 +101,10 @@ public class MealsTest {
             assertEquals(app.getString(R.string.newuser_invalid_values), Screens.snackbar(form));
             Screens.type(form, field, "100");
         }
+        Screens.type(form, R.id.et_fsi, ".");
+        Screens.menu(form, R.id.save);
+        assertEquals(app.getString(R.string.newuser_invalid_values), Screens.snackbar(form));
+        Screens.type(form, R.id.et_fsi, "100");
         assertFalse(db.getMealOfDayInfo(Screens.today(), Meal.TYPE_ALMOCO).moveToFirst());
         Screens.menu(form, R.id.save);
         assertTrue(db.getMealOfDayInfo(Screens.today(), Meal.TYPE_ALMOCO).moveToFirst());
@@ -150,6 +154,7 @@ public class MealsTest {
         assertEquals(View.GONE, lunch.findViewById(R.id.bt_viewmeal).getVisibility());
         PieChart pie = diary.findViewById(R.id.pc_chart);
         assertEquals("HC do dia\n60.0 g", pie.getCenterText().toString());
+        assertEquals(0, Screens.openCursorsFrom("FragmentMealInfo.onCreateView"));
         assertEquals(60, pie.getData().getDataSet().getEntries().get(Meal.TYPE_PALMOCO).getValue(), 0);
 
         Screens.click(diary, R.id.ib_prev);
@@ -181,6 +186,9 @@ public class MealsTest {
                 .findFragmentByTag(MealDetailsActivity.class.getName());
         dialog.getView().findViewById(R.id.bt_save).performClick();
         assertTrue("empty input keeps it open", dialog.getDialog().isShowing());
+        ((android.widget.TextView) dialog.getView().findViewById(R.id.et_glicepos)).setText(".");
+        dialog.getView().findViewById(R.id.bt_save).performClick();
+        assertTrue("a lone point keeps it open", dialog.getDialog().isShowing());
         ((android.widget.TextView) dialog.getView().findViewById(R.id.et_glicepos)).setText("150");
         dialog.getView().findViewById(R.id.bt_save).performClick();
         Screens.idle();
@@ -288,6 +296,7 @@ public class MealsTest {
         Screens.leaveAndReturn(home);
         assertEquals(80, ((LineChart) home.findViewById(R.id.evograph)).getData().getDataSets().get(Meal.TYPE_LANCHE).getEntries().get(6).getY(), 0);
         assertNotEquals("146.7", Screens.text(home, R.id.tv_avg1mes));
+        assertEquals(0, Screens.openCursorsFrom("MainPageDiabeticActivity.buildEvoGraph"));
     }
 
     @Test

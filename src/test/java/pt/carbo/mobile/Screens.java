@@ -16,6 +16,7 @@ import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialo
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -164,5 +165,19 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View v = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** How many cursors opened in the given method, "Class.method", are still open. */
+    static int openCursorsFrom(String method) {
+        int open = 0;
+        for (Throwable opened : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement e : opened.getStackTrace()) {
+                if ((e.getClassName() + "." + e.getMethodName()).endsWith("." + method)) {
+                    open++;
+                    break;
+                }
+            }
+        }
+        return open;
     }
 }

@@ -43,11 +43,15 @@ public class FragmentAddGlicPos extends DialogFragment {
                     et_glicemiaalvo.requestFocus();
                 }else{
                     // Without a listener the save button does nothing and the dialog stays open.
+                    // Text that is not a number, such as a lone ".", refocuses the field as empty
+                    // input does.
                     if(_list != null){
-                        // parseFloat throws on text that is not a number, such as a lone "." or
-                        // "-".
-                        _list.onConfirm(Float.parseFloat(et_glicemiaalvo.getText().toString()));
-                        dismiss();
+                        try {
+                            _list.onConfirm(Float.parseFloat(et_glicemiaalvo.getText().toString()));
+                            dismiss();
+                        } catch (NumberFormatException e) {
+                            et_glicemiaalvo.requestFocus();
+                        }
                     }
                 }
             }

@@ -186,6 +186,7 @@ public class FragmentMealInfo extends Fragment {
                 _ll_fodds.addView(foodView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 _foodCount++;
             }
+            fodds.close();
 
             // _foodCount stays 0 when _idMeal is -1, and the no-results text keeps its layout
             // visibility.

@@ -113,6 +113,7 @@ public class FragmentMealsOfDay extends Fragment {
             // Column 3 is added up per meal, but the total is not used later in this method.
             countFodds += meals.getInt(3);
         }
+        meals.close();
 
         //configure the pie chart information
         float totalHC = 0;

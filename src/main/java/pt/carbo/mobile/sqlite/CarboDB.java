@@ -635,7 +635,8 @@ public class CarboDB
 			String line[];
 			int i = 0;
 
-			try
+			// Closing the CSV reader closes the readers and the raw stream under it, on either path.
+			try (csv)
 			{
 				while( (line = csv.readNext()) != null)
 				{
