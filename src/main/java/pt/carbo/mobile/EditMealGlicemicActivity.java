@@ -80,7 +80,7 @@ public class EditMealGlicemicActivity extends AppCompatActivity
 
         // Type 1 hides the _ll_glicinfotypeI block; separately, save() requires and reads the
         // target, fsi and ratio fields only for type 0 and stores 0 for them otherwise.
-        if (_user.getDiabitesType() == 1)
+        if (_user.getDiabitesType() == AppUser.DIABETS_TYPE_II)
             _ll_glicinfotypeI.setVisibility(View.GONE);
         else
             _ll_glicinfotypeI.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class EditMealGlicemicActivity extends AppCompatActivity
 
             // Checks run in target, fsi, ratio order and stop at the first empty field, so each
             // attempt reports one field.
-            if(_user.getDiabitesType() == 0)
+            if(_user.getDiabitesType() == AppUser.DIABETS_TYPE_I)
             {
                 if (_et_glicemiaalvo.getText().toString().equals(""))
                 {

@@ -330,7 +330,7 @@ public class ExportActivity extends AppCompatActivity {
                         CSVWriter  csvWriter = new CSVWriter(new OutputStreamWriter(new FileOutputStream(csvFile),"UTF-8"));
 
                         // diabetes type 0 is type I
-                        if(_user.getDiabitesType()==0)
+                        if(_user.getDiabitesType()==AppUser.DIABETS_TYPE_I)
                             csvWriter.writeNext(getResources().getStringArray(R.array.export_headers));
                         else
                             csvWriter.writeNext(getResources().getStringArray(R.array.export_headers_typeII));
@@ -345,7 +345,7 @@ public class ExportActivity extends AppCompatActivity {
                         String formatedMonth="";
 
                         while(mealsExport.moveToNext()) {
-                            if(_user.getDiabitesType()==0) {
+                            if(_user.getDiabitesType()==AppUser.DIABETS_TYPE_I) {
                                 // insul is computed only for diabetes type 0 and only appears in
                                 // those rows; for other types it stays -1 and is never written.
                                 insul = Meal.calculateInsul(mealsExport.getFloat(7), mealsExport.getFloat(9), mealsExport.getFloat(6), mealsExport.getFloat(8), mealsExport.getFloat(4));
@@ -375,7 +375,7 @@ public class ExportActivity extends AppCompatActivity {
                             // A meal with no foods still gets exactly one row, with the four food
                             // cells left empty.
                             if(foddsOfMeal.getCount()==0)
-                                if(_user.getDiabitesType()==0)
+                                if(_user.getDiabitesType()==AppUser.DIABETS_TYPE_I)
                                     csvWriter.writeNext(new String[]{formateDate(mealsExport.getLong(2)), mealType(mealsExport.getInt(1)), mealsExport.getFloat(7)+"", mealsExport.isNull(10)? "":mealsExport.getFloat(10)+"",insul+"","","","","", formatedMonth, avgGlicPreMonth+""});
                                 else
                                     csvWriter.writeNext(new String[]{formateDate(mealsExport.getLong(2)), mealType(mealsExport.getInt(1)), mealsExport.getFloat(7)+"", mealsExport.isNull(10)? "":mealsExport.getFloat(10)+"", "","","","", formatedMonth, avgGlicPreMonth+""});
@@ -393,7 +393,7 @@ public class ExportActivity extends AppCompatActivity {
 
                                     // Type 0 rows have eleven cells with insul in the fifth; other
                                     // rows have ten, matching the two header arrays written above.
-                                    if(_user.getDiabitesType()==0)
+                                    if(_user.getDiabitesType()==AppUser.DIABETS_TYPE_I)
                                         csvWriter.writeNext(new String[]{formateDate(mealsExport.getLong(2)), mealType(mealsExport.getInt(1)), mealsExport.getFloat(7)+"", mealsExport.isNull(10)? "":mealsExport.getFloat(10)+"",insul+"", foodInfo[0],foodInfo[1],foodInfo[2],foodInfo[3], formatedMonth, avgGlicPreMonth+""});
                                     else
                                         csvWriter.writeNext(new String[]{formateDate(mealsExport.getLong(2)), mealType(mealsExport.getInt(1)), mealsExport.getFloat(7)+"", mealsExport.isNull(10)? "":mealsExport.getFloat(10)+"", foodInfo[0],foodInfo[1],foodInfo[2],foodInfo[3], formatedMonth, avgGlicPreMonth+""});
@@ -445,16 +445,16 @@ public class ExportActivity extends AppCompatActivity {
     private String getQuantStr(float quant,int type){
         String quantStr="";
         switch (type){
-            case 0://Gramas
+            case Meal.QUANT_TYPE_G://Gramas
                 quantStr=quant+getString(R.string.foodinfo_gramas_sufix);
                 break;
-            case 1://Unidades
+            case Meal.QUANT_TYPE_UNIDADE://Unidades
                 quantStr=quant+getString(R.string.foodinfo_unity_sufix);
                 break;
-            case 2://Medidas
+            case Meal.QUANT_TYPE_MEDIDA://Medidas
                 quantStr=quant+getString(R.string.foodinfo_measure_sufix);
                 break;
-            case 3://Mililitros
+            case Meal.QUANT_TYPE_ML://Mililitros
                 quantStr=quant+getString(R.string.foodinfo_ml_sufix);
                 break;
 
@@ -470,10 +470,10 @@ public class ExportActivity extends AppCompatActivity {
      */
     private String mealType(int type){
         switch (type){
-            case 0: return getString(R.string.mealtype_palmoco);
-            case 1: return getString(R.string.mealtype_almoco);
-            case 2: return getString(R.string.mealtype_lanche);
-            case 3: return getString(R.string.mealtype_jantar);
+            case Meal.TYPE_PALMOCO: return getString(R.string.mealtype_palmoco);
+            case Meal.TYPE_ALMOCO: return getString(R.string.mealtype_almoco);
+            case Meal.TYPE_LANCHE: return getString(R.string.mealtype_lanche);
+            case Meal.TYPE_JANTAR: return getString(R.string.mealtype_jantar);
         }
 
         return "";

@@ -168,7 +168,7 @@ public class MainPageDiabeticActivity extends AppCompatActivity {
 
         // Only type 0 users get a working btn_expcontag; for every other type it is set to GONE so
         // it takes no space in the drawer.
-        if (_user.getDiabitesType()==0) {
+        if (_user.getDiabitesType()==AppUser.DIABETS_TYPE_I) {
             findViewById(R.id.btn_expcontag).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -255,16 +255,16 @@ public class MainPageDiabeticActivity extends AppCompatActivity {
         // text.
         while (avgValues.moveToNext()) {
             switch (avgValues.getInt(1)) {
-                case 0:
+                case Meal.TYPE_PALMOCO:
                     _tv_avgGlic1mespal.setText(String.format(getString(R.string.value_format_float),avgValues.getFloat(0)));
                     break;
-                case 1:
+                case Meal.TYPE_ALMOCO:
                     _tv_avgGlic1mesal.setText(String.format(getString(R.string.value_format_float),avgValues.getFloat(0)));
                     break;
-                case 2:
+                case Meal.TYPE_LANCHE:
                     _tv_avgGlic1meslan.setText(String.format(getString(R.string.value_format_float),avgValues.getFloat(0)));
                     break;
-                case 3:
+                case Meal.TYPE_JANTAR:
                     _tv_avgGlic1mesjan.setText(String.format(getString(R.string.value_format_float),avgValues.getFloat(0)));
                     break;
             }
@@ -282,16 +282,16 @@ public class MainPageDiabeticActivity extends AppCompatActivity {
         avgValues=_db.getAvgGlicByMealType(_today.getTimeInMillis(),0);
         while (avgValues.moveToNext()) {
             switch (avgValues.getInt(1)) {
-                case 0:
+                case Meal.TYPE_PALMOCO:
                     _tv_avgGlictotalpal.setText(String.format(getString(R.string.value_format_float),avgValues.getFloat(0)));
                     break;
-                case 1:
+                case Meal.TYPE_ALMOCO:
                     _tv_avgGlictotalal.setText(String.format(getString(R.string.value_format_float),avgValues.getFloat(0)));
                     break;
-                case 2:
+                case Meal.TYPE_LANCHE:
                     _tv_avgGlictotallan.setText(String.format(getString(R.string.value_format_float),avgValues.getFloat(0)));
                     break;
-                case 3:
+                case Meal.TYPE_JANTAR:
                     _tv_avgGlictotaljan.setText(String.format(getString(R.string.value_format_float),avgValues.getFloat(0)));
                     break;
             }
@@ -328,7 +328,7 @@ public class MainPageDiabeticActivity extends AppCompatActivity {
             // so diffDay = 7 - 1 - 2 = 4; a row from today gives 0 and lands at index 6.
             diffDay=MAX_POINTS-1-(_today.getTimeInMillis()-glic7days.getLong(1))/DAY_MILISECONDS;
             switch (glic7days.getInt(2)) {
-                case 0:
+                case Meal.TYPE_PALMOCO:
                     // Fills the days skipped since the last row with zeros. For example, type 0
                     // rows at indexes 2 and 5 give (0,0),(1,0),(2,v),(3,0),(4,0),(5,v), and the
                     // trailing loop below adds (6,0).
@@ -338,21 +338,21 @@ public class MainPageDiabeticActivity extends AppCompatActivity {
                     entriesPalmoco.add(new Entry(diffDay,glic7days.getFloat(0)));
                     lastPalmoco=diffDay+1;
                     break;
-                case 1:
+                case Meal.TYPE_ALMOCO:
                     while (lastAlmoco<diffDay) {
                         entriesAlmoco.add(new Entry(lastAlmoco++,0));
                     }
                     entriesAlmoco.add(new Entry(diffDay,glic7days.getFloat(0)));
                     lastAlmoco=diffDay+1;
                     break;
-                case 2:
+                case Meal.TYPE_LANCHE:
                     while (lastLanche<diffDay) {
                         entriesLanche.add(new Entry(lastLanche++,0));
                     }
                     entriesLanche.add(new Entry(diffDay,glic7days.getFloat(0)));
                     lastLanche=diffDay+1;
                     break;
-                case 3:
+                case Meal.TYPE_JANTAR:
                     while (lastJantar<diffDay) {
                         entriesJantar.add(new Entry(lastJantar++,0));
                     }
@@ -387,19 +387,19 @@ public class MainPageDiabeticActivity extends AppCompatActivity {
             linedataset=null;
             color=0;
             switch (mealType) {
-                case 0:
+                case Meal.TYPE_PALMOCO:
                     linedataset = new LineDataSet(entriesPalmoco, getString(R.string.mealtype_palmoco));
                     color= ContextCompat.getColor(this,R.color.chart_color_1);
                     break;
-                case 1:
+                case Meal.TYPE_ALMOCO:
                     linedataset = new LineDataSet(entriesAlmoco, getString(R.string.mealtype_almoco));
                     color= ContextCompat.getColor(this,R.color.chart_color_2);
                     break;
-                case 2:
+                case Meal.TYPE_LANCHE:
                     linedataset = new LineDataSet(entriesLanche, getString(R.string.mealtype_lanche));
                     color= ContextCompat.getColor(this,R.color.chart_color_3);
                     break;
-                case 3:
+                case Meal.TYPE_JANTAR:
                     linedataset = new LineDataSet(entriesJantar, getString(R.string.mealtype_jantar));
                     color= ContextCompat.getColor(this,R.color.chart_color_4);
                     break;

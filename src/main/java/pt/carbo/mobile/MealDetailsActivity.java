@@ -125,16 +125,16 @@ public class MealDetailsActivity extends AppCompatActivity {
 		((TextView) findViewById(R.id.tv_date)).setText(MyUtils.getFormtedDate(this, cal.getTime()));
 		// Meal types 0 to 3 each select a title; any other value leaves the default title.
 		switch (_mealType) {
-			case 0:
+			case Meal.TYPE_PALMOCO:
 				actionBar.setTitle(R.string.mealtype_palmoco);
 				break;
-			case 1:
+			case Meal.TYPE_ALMOCO:
 				actionBar.setTitle(R.string.mealtype_almoco);
 				break;
-			case 2:
+			case Meal.TYPE_LANCHE:
 				actionBar.setTitle(R.string.mealtype_lanche);
 				break;
-			case 3:
+			case Meal.TYPE_JANTAR:
 				actionBar.setTitle(R.string.mealtype_jantar);
 				break;
 		}
@@ -210,16 +210,16 @@ public class MealDetailsActivity extends AppCompatActivity {
 					// Quantity type: 0 = grams, 1 = units, 2 = measure, 3 = millilitres
 					switch (fodds.getInt(2))
 					{
-						case 0:
+						case Meal.QUANT_TYPE_G:
 							((TextView)foodView.findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float)+getString(R.string.foodinfo_gramas_sufix), fodds.getFloat(3)));
 							break;
-						case 1:
+						case Meal.QUANT_TYPE_UNIDADE:
 							((TextView)foodView.findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float)+getString(R.string.foodinfo_unity_sufix), fodds.getFloat(3)));
 							break;
-						case 2:
+						case Meal.QUANT_TYPE_MEDIDA:
 							((TextView)foodView.findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float)+getString(R.string.foodinfo_measure_sufix), fodds.getFloat(3)));
 							break;
-						case 3:
+						case Meal.QUANT_TYPE_ML:
 							((TextView)foodView.findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float)+getString(R.string.foodinfo_ml_sufix), fodds.getFloat(3)));
 							break;
 					}
@@ -305,7 +305,7 @@ public class MealDetailsActivity extends AppCompatActivity {
 			}
 
 			// Diabetes type: 0 = type I, 1 = type II
-			if (_user.getDiabitesType() == 0)
+			if (_user.getDiabitesType() == AppUser.DIABETS_TYPE_I)
 			{
 				_rl_insulinfo.setVisibility(View.VISIBLE);
 				_ll_glictypeI.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class MealDetailsActivity extends AppCompatActivity {
 				// and the meal's carbohydrate total from column 4.
 				_tv_doses.setText(String.format(getString(R.string.value_format_float), Meal.calculateInsul(info.getFloat(7), info.getFloat(9), info.getFloat(6), info.getFloat(8), info.getFloat(4))));
 			}
-			else if (_user.getDiabitesType() == 1)
+			else if (_user.getDiabitesType() == AppUser.DIABETS_TYPE_II)
 			{
 				_ll_glictypeI.setVisibility(View.GONE);
 				_rl_insulinfo.setVisibility(View.GONE);

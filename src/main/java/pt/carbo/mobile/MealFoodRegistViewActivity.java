@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import pt.carbo.mobile.dto.Meal;
 import pt.carbo.mobile.sqlite.CarboDB;
 import pt.carbo.mobile.utils.MyUtils;
 
@@ -50,16 +51,16 @@ public class MealFoodRegistViewActivity extends AppCompatActivity {
         cal.setTimeInMillis(_mealDay);
         ((TextView)findViewById(R.id.tv_date)).setText(MyUtils.getFormtedDate(this, cal.getTime()));
         switch (_mealType) {
-            case 0:
+            case Meal.TYPE_PALMOCO:
                 actionBar.setTitle(R.string.mealtype_palmoco);
                 break;
-            case 1:
+            case Meal.TYPE_ALMOCO:
                 actionBar.setTitle(R.string.mealtype_almoco);
                 break;
-            case 2:
+            case Meal.TYPE_LANCHE:
                 actionBar.setTitle(R.string.mealtype_lanche);
                 break;
-            case 3:
+            case Meal.TYPE_JANTAR:
                 actionBar.setTitle(R.string.mealtype_jantar);
                 break;
         }
@@ -70,16 +71,16 @@ public class MealFoodRegistViewActivity extends AppCompatActivity {
         if (idFood > 0) {
             // Unit in which the quantity was registered: 0 grams, 1 units, 2 measures, 3 millilitres
             switch (_regInfo.getInt(5)) {
-                case 0:
+                case Meal.QUANT_TYPE_G:
                     ((TextView)findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_gramas_sufix), _regInfo.getFloat(6)));
                     break;
-                case 1:
+                case Meal.QUANT_TYPE_UNIDADE:
                     ((TextView)findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_unity_sufix), _regInfo.getFloat(6)));
                     break;
-                case 2:
+                case Meal.QUANT_TYPE_MEDIDA:
                     ((TextView)findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_measure_sufix), _regInfo.getFloat(6)));
                     break;
-                case 3:
+                case Meal.QUANT_TYPE_ML:
                     ((TextView)findViewById(R.id.tv_quant)).setText(String.format(getString(R.string.value_format_float) + getString(R.string.foodinfo_ml_sufix), _regInfo.getFloat(6)));
                     break;
             }

@@ -72,7 +72,7 @@ public class NewUserActivity extends AppCompatActivity {
                     } else {
                         int usertype = _sp_type.getSelectedItemPosition(); // the spinner position is used as the user type
                         AppSettings.updateUser(getApplicationContext(), new AppUser(name, MyUtils.MD5(pass), usertype, true));
-                        if (usertype == 2) {
+                        if (usertype == AppUser.DIABETS_NOT) {
                             startActivity(new Intent(getApplicationContext(), MainPageNonDiabeticActivity.class));
                         } else {
                             startActivity(new Intent(getApplicationContext(), MainPageDiabeticActivity.class));

@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(new Intent(getApplicationContext(), NewUserActivity.class));
             } else {
                 if (appuser.isLooged()) {
-                    if (appuser.getDiabitesType() == 2) {
+                    if (appuser.getDiabitesType() == AppUser.DIABETS_NOT) {
                         startActivity(new Intent(getApplicationContext(), MainPageNonDiabeticActivity.class));
                     } else {
                         startActivity(new Intent(getApplicationContext(), MainPageDiabeticActivity.class));

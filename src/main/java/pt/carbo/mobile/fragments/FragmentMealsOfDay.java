@@ -93,16 +93,16 @@ public class FragmentMealsOfDay extends Fragment {
             // The container is chosen by meal type; a type outside 0..3 gets no container and its
             // fragment is never shown.
             switch (meals.getInt(1)){
-                case 0:
+                case Meal.TYPE_PALMOCO:
                     ft.replace(R.id.fl_palmoco, mealInfoFragment).commit();
                     break;
-                case 1:
+                case Meal.TYPE_ALMOCO:
                     ft.replace(R.id.fl_almoco, mealInfoFragment).commit();
                     break;
-                case 2:
+                case Meal.TYPE_LANCHE:
                     ft.replace(R.id.fl_lanche, mealInfoFragment).commit();
                     break;
-                case 3:
+                case Meal.TYPE_JANTAR:
                     ft.replace(R.id.fl_jantar, mealInfoFragment).commit();
                     break;
             }
@@ -137,20 +137,20 @@ public class FragmentMealsOfDay extends Fragment {
 
                 //show the div empty in the empty area
                 switch (i){
-                    case 0:
-                        mealInfoFragment.setMealType(0);
+                    case Meal.TYPE_PALMOCO:
+                        mealInfoFragment.setMealType(Meal.TYPE_PALMOCO);
                         ft.replace(R.id.fl_palmoco, mealInfoFragment).commit();
                         break;
-                    case 1:
-                        mealInfoFragment.setMealType(1);
+                    case Meal.TYPE_ALMOCO:
+                        mealInfoFragment.setMealType(Meal.TYPE_ALMOCO);
                         ft.replace(R.id.fl_almoco, mealInfoFragment).commit();
                         break;
-                    case 2:
-                        mealInfoFragment.setMealType(2);
+                    case Meal.TYPE_LANCHE:
+                        mealInfoFragment.setMealType(Meal.TYPE_LANCHE);
                         ft.replace(R.id.fl_lanche, mealInfoFragment).commit();
                         break;
-                    case 3:
-                        mealInfoFragment.setMealType(3);
+                    case Meal.TYPE_JANTAR:
+                        mealInfoFragment.setMealType(Meal.TYPE_JANTAR);
                         ft.replace(R.id.fl_jantar, mealInfoFragment).commit();
                         break;
                 }
@@ -162,16 +162,16 @@ public class FragmentMealsOfDay extends Fragment {
             } else {
                 //add pie piece with the chart data
                 switch (i){
-                    case 0:
+                    case Meal.TYPE_PALMOCO:
                         label = getString(R.string.mealtype_palmoco);
                         break;
-                    case 1:
+                    case Meal.TYPE_ALMOCO:
                         label = getString(R.string.mealtype_almoco);
                         break;
-                    case 2:
+                    case Meal.TYPE_LANCHE:
                         label = getString(R.string.mealtype_lanche);
                         break;
-                    case 3:
+                    case Meal.TYPE_JANTAR:
                         label = getString(R.string.mealtype_jantar);
                         break;
                 }
