@@ -130,7 +130,7 @@ public class EditMealGlicemicActivity extends AppCompatActivity
         }
         else
         {
-            float glicFIS = 0.0f;
+            float glicFSI = 0.0f;
             float glicALVO = 0.0f;
             float glicRACIO = 0.0f;
 
@@ -160,7 +160,7 @@ public class EditMealGlicemicActivity extends AppCompatActivity
                 }
 
                 glicALVO = Float.parseFloat(_et_glicemiaalvo.getText().toString());
-                glicFIS = Float.parseFloat(_et_fsi.getText().toString());
+                glicFSI = Float.parseFloat(_et_fsi.getText().toString());
                 glicRACIO = Float.parseFloat(_et_racioihc.getText().toString());
             }
 
@@ -177,7 +177,7 @@ public class EditMealGlicemicActivity extends AppCompatActivity
                 alert.putExtra(AlertGlicActivity.EXTRA_MEALTYPE, _mealType);
                 alert.putExtra(AlertGlicActivity.EXTRA_GLICPRE, glicPREPRANDIAL);
                 alert.putExtra(AlertGlicActivity.EXTRA_GLICALVO, glicALVO);
-                alert.putExtra(AlertGlicActivity.EXTRA_GLICFSI, glicFIS);
+                alert.putExtra(AlertGlicActivity.EXTRA_GLICFSI, glicFSI);
                 alert.putExtra(AlertGlicActivity.EXTRA_GLICRACIO, glicRACIO);
                 alert.putExtra(AlertGlicActivity.EXTRA_GLICPOS, _et_glicepos.getText().toString().equals("") ? -1 : Float.parseFloat(_et_glicepos.getText().toString()));
                 startActivityForResult(alert, FINISHCODE);
@@ -188,13 +188,13 @@ public class EditMealGlicemicActivity extends AppCompatActivity
                 // calling setResult.
                 if(_mealId == -1)
                 {
-                    _mealId = _db.insertNewMeal(_mealType, _mealDay, glicPREPRANDIAL, glicALVO, glicFIS, glicRACIO);
+                    _mealId = _db.insertNewMeal(_mealType, _mealDay, glicPREPRANDIAL, glicALVO, glicFSI, glicRACIO);
                     Intent intent = getIntent();
                     intent.putExtra("resultmealid", _mealId);
                     setResult(RESULT_OK, intent);
                 }
                 else
-                    _db.updateGlicemicInfo(_mealId, glicPREPRANDIAL, glicALVO, glicFIS, glicRACIO, _et_glicepos.getText().toString().equals("") ? null : Float.parseFloat(_et_glicepos.getText().toString()));
+                    _db.updateGlicemicInfo(_mealId, glicPREPRANDIAL, glicALVO, glicFSI, glicRACIO, _et_glicepos.getText().toString().equals("") ? null : Float.parseFloat(_et_glicepos.getText().toString()));
 
                 finish();
             }

@@ -175,20 +175,20 @@ public class MainPageNonDiabeticActivity extends AppCompatActivity {
      * adapter so the ListView keeps its adapter, which is returned. FoodSearchActivity lists its
      * foods the same way.
      */
-    static CursorFoodListAdapter buildList(Activity a, CarboDB db, String textFilter, TextView tv_numresults, ListView lv_fodds, CursorFoodListAdapter adapt) {
+    static CursorFoodListAdapter buildList(Activity activity, CarboDB db, String textFilter, TextView tv_numresults, ListView lv_fodds, CursorFoodListAdapter adapt) {
         Cursor aux;
 
         if (textFilter.equals("")) {
             aux=db.getFoodsRecenlyToList();
-            tv_numresults.setText(String.format(a.getString(R.string.searchfoods_recently),aux.getCount()));
+            tv_numresults.setText(String.format(activity.getString(R.string.searchfoods_recently),aux.getCount()));
         }
         else {
             aux = db.getFoodsToList(textFilter);
-            tv_numresults.setText(String.format(a.getString(R.string.searchfoods_resultscount),aux.getCount()));
+            tv_numresults.setText(String.format(activity.getString(R.string.searchfoods_resultscount),aux.getCount()));
         }
 
         if (adapt==null) {
-            adapt = new CursorFoodListAdapter(a, aux, true);
+            adapt = new CursorFoodListAdapter(activity, aux, true);
             lv_fodds.setAdapter(adapt);
         }
         else  {

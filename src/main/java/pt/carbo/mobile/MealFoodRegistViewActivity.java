@@ -101,105 +101,105 @@ public class MealFoodRegistViewActivity extends AppCompatActivity {
      * Shows a getFoodInfo row (name, values per 100 g, per 100 ml, per unit and per measure, weights,
      * volumes and the gluten line) in the food views; FoodDetailsActivity shows a food the same way.
      */
-    static void showFoodInfo(Activity a, Cursor foodInfo) {
-        ((TextView)a.findViewById(R.id.tv_name)).setText(foodInfo.getString(1));
+    static void showFoodInfo(Activity activity, Cursor foodInfo) {
+        ((TextView)activity.findViewById(R.id.tv_name)).setText(foodInfo.getString(1));
 
         if (foodInfo.isNull(2)) {
-            ((TextView)a.findViewById(R.id.tv_hc100g)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_hc100g)).setText(R.string.foodinfo_nullvalue);
         } else {
-            ((TextView)a.findViewById(R.id.tv_hc100g)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(2)));
+            ((TextView)activity.findViewById(R.id.tv_hc100g)).setText(String.format(activity.getString(R.string.value_format_gramas), foodInfo.getFloat(2)));
         }
 
         if (foodInfo.isNull(4)) {
-            ((TextView)a.findViewById(R.id.tv_hc100ml)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_hc100ml)).setText(R.string.foodinfo_nullvalue);
         } else {
-            ((TextView)a.findViewById(R.id.tv_hc100ml)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(4)));
+            ((TextView)activity.findViewById(R.id.tv_hc100ml)).setText(String.format(activity.getString(R.string.value_format_gramas), foodInfo.getFloat(4)));
         }
 
         if (!foodInfo.isNull(6)) {
-            ((TextView)a.findViewById(R.id.tv_hcunid)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(6)));
+            ((TextView)activity.findViewById(R.id.tv_hcunid)).setText(String.format(activity.getString(R.string.value_format_gramas), foodInfo.getFloat(6)));
         } else {
-            ((TextView)a.findViewById(R.id.tv_hcunid)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_hcunid)).setText(R.string.foodinfo_nullvalue);
         }
 
         if (!foodInfo.isNull(11)) {
-            ((TextView)a.findViewById(R.id.tv_hcmedid)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(11)));
+            ((TextView)activity.findViewById(R.id.tv_hcmedid)).setText(String.format(activity.getString(R.string.value_format_gramas), foodInfo.getFloat(11)));
         } else {
-            ((TextView)a.findViewById(R.id.tv_hcmedid)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_hcmedid)).setText(R.string.foodinfo_nullvalue);
         }
 
         if (foodInfo.isNull(3)) {
-            ((TextView)a.findViewById(R.id.tv_cal100g)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_cal100g)).setText(R.string.foodinfo_nullvalue);
         } else {
-            ((TextView)a.findViewById(R.id.tv_cal100g)).setText(String.format(a.getString(R.string.value_format_cal), foodInfo.getFloat(3)));
+            ((TextView)activity.findViewById(R.id.tv_cal100g)).setText(String.format(activity.getString(R.string.value_format_cal), foodInfo.getFloat(3)));
         }
 
         if (foodInfo.isNull(5)) {
-            ((TextView)a.findViewById(R.id.tv_cal100ml)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_cal100ml)).setText(R.string.foodinfo_nullvalue);
         } else {
-            ((TextView)a.findViewById(R.id.tv_cal100ml)).setText(String.format(a.getString(R.string.value_format_cal), foodInfo.getFloat(5)));
+            ((TextView)activity.findViewById(R.id.tv_cal100ml)).setText(String.format(activity.getString(R.string.value_format_cal), foodInfo.getFloat(5)));
         }
 
         if (!foodInfo.isNull(7)) {
-            ((TextView)a.findViewById(R.id.tv_calunid)).setText(String.format(a.getString(R.string.value_format_cal), foodInfo.getFloat(7)));
+            ((TextView)activity.findViewById(R.id.tv_calunid)).setText(String.format(activity.getString(R.string.value_format_cal), foodInfo.getFloat(7)));
         } else {
-            ((TextView)a.findViewById(R.id.tv_calunid)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_calunid)).setText(R.string.foodinfo_nullvalue);
         }
 
         if (!foodInfo.isNull(12)) {
-            ((TextView)a.findViewById(R.id.tv_calmedid)).setText(String.format(a.getString(R.string.value_format_cal), foodInfo.getFloat(12)));
+            ((TextView)activity.findViewById(R.id.tv_calmedid)).setText(String.format(activity.getString(R.string.value_format_cal), foodInfo.getFloat(12)));
         } else {
-            ((TextView)a.findViewById(R.id.tv_calmedid)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_calmedid)).setText(R.string.foodinfo_nullvalue);
         }
 
 
         if (!foodInfo.isNull(8)) {
-            ((TextView)a.findViewById(R.id.tv_gbyunity)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(8)));
+            ((TextView)activity.findViewById(R.id.tv_gbyunity)).setText(String.format(activity.getString(R.string.value_format_gramas), foodInfo.getFloat(8)));
         } else {
-            ((TextView)a.findViewById(R.id.tv_gbyunity)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_gbyunity)).setText(R.string.foodinfo_nullvalue);
         }
 
         if (!foodInfo.isNull(9)) {
-            ((TextView)a.findViewById(R.id.tv_mlbyunity)).setText(String.format(a.getString(R.string.value_format_ml), foodInfo.getFloat(9)));
+            ((TextView)activity.findViewById(R.id.tv_mlbyunity)).setText(String.format(activity.getString(R.string.value_format_ml), foodInfo.getFloat(9)));
         } else {
-            ((TextView)a.findViewById(R.id.tv_mlbyunity)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_mlbyunity)).setText(R.string.foodinfo_nullvalue);
         }
 
         if (!foodInfo.isNull(13)) {
-            ((TextView)a.findViewById(R.id.tv_gbymease)).setText(String.format(a.getString(R.string.value_format_gramas), foodInfo.getFloat(13)));
+            ((TextView)activity.findViewById(R.id.tv_gbymease)).setText(String.format(activity.getString(R.string.value_format_gramas), foodInfo.getFloat(13)));
         } else {
-            ((TextView)a.findViewById(R.id.tv_gbymease)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_gbymease)).setText(R.string.foodinfo_nullvalue);
         }
 
         if (!foodInfo.isNull(14)) {
-            ((TextView)a.findViewById(R.id.tv_mlbymease)).setText(String.format(a.getString(R.string.value_format_ml), foodInfo.getFloat(14)));
+            ((TextView)activity.findViewById(R.id.tv_mlbymease)).setText(String.format(activity.getString(R.string.value_format_ml), foodInfo.getFloat(14)));
         } else {
-            ((TextView)a.findViewById(R.id.tv_mlbymease)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_mlbymease)).setText(R.string.foodinfo_nullvalue);
         }
 
         if (!foodInfo.isNull(10)) {
-            ((TextView)a.findViewById(R.id.tv_measurename)).setText(getMeasureTranslate(a, foodInfo));
+            ((TextView)activity.findViewById(R.id.tv_measurename)).setText(getMeasureTranslate(activity, foodInfo));
         } else {
-            ((TextView)a.findViewById(R.id.tv_measurename)).setText(R.string.foodinfo_nullvalue);
+            ((TextView)activity.findViewById(R.id.tv_measurename)).setText(R.string.foodinfo_nullvalue);
         }
 
         if (foodInfo.getInt(15) == 0) {
-            a.findViewById(R.id.tv_gluten).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.tv_gluten).setVisibility(View.VISIBLE);
         } else {
-            a.findViewById(R.id.tv_gluten).setVisibility(View.GONE);
+            activity.findViewById(R.id.tv_gluten).setVisibility(View.GONE);
         }
     }
 
-    private static String getMeasureTranslate(Activity a, Cursor foodInfo) {
+    private static String getMeasureTranslate(Activity activity, Cursor foodInfo) {
         String measureName;
         if (foodInfo.isNull(10)) {
-            measureName = a.getString(R.string.foodinfo_measurekey_porcao);
+            measureName = activity.getString(R.string.foodinfo_measurekey_porcao);
         } else {
-            int transID = a.getResources().getIdentifier("foodinfo_measurekey_" + foodInfo.getString(10), "string", a.getPackageName());
+            int transID = activity.getResources().getIdentifier("foodinfo_measurekey_" + foodInfo.getString(10), "string", activity.getPackageName());
             if (transID == 0) {
                 measureName = foodInfo.getString(10); // Nao foi mio.. entao pomos o que veio da base
             } else {
-                measureName = a.getString(transID);
+                measureName = activity.getString(transID);
             }
         }
         return measureName;

@@ -14,14 +14,14 @@ import pt.carbo.mobile.R;
  * Dialog asking for a post-meal glucose value, reported through OnConfirmListenner.
  */
 public class FragmentAddGlicPos extends DialogFragment {
-    private OnConfirmListenner _list;
+    private OnConfirmListenner _listener;
 
     public interface OnConfirmListenner{
         void onConfirm(float value);
     }
 
     public void setOnConfirmListenner(OnConfirmListenner l){
-        _list = l;
+        _listener = l;
     }
 
     @Nullable
@@ -33,24 +33,24 @@ public class FragmentAddGlicPos extends DialogFragment {
 
         getDialog().setTitle(R.string.mealinfo_glicemia_posprandial);
 
-        final EditText et_glicemiaalvo = (EditText) rootView.findViewById(R.id.et_glicepos);
+        final EditText et_glicepos = (EditText) rootView.findViewById(R.id.et_glicepos);
 
         rootView.findViewById(R.id.bt_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Empty input keeps the dialog open and refocuses the field.
-                if(et_glicemiaalvo.getText().toString().equals("")){
-                    et_glicemiaalvo.requestFocus();
+                if(et_glicepos.getText().toString().equals("")){
+                    et_glicepos.requestFocus();
                 }else{
                     // Without a listener the save button does nothing and the dialog stays open.
                     // Text that is not a number, such as a lone ".", refocuses the field as empty
                     // input does.
-                    if(_list != null){
+                    if(_listener != null){
                         try {
-                            _list.onConfirm(Float.parseFloat(et_glicemiaalvo.getText().toString()));
+                            _listener.onConfirm(Float.parseFloat(et_glicepos.getText().toString()));
                             dismiss();
                         } catch (NumberFormatException e) {
-                            et_glicemiaalvo.requestFocus();
+                            et_glicepos.requestFocus();
                         }
                     }
                 }

@@ -94,18 +94,18 @@ public class FragmentMealInfo extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View d = inflater.inflate(R.layout.fragment_cardinfomeal, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_cardinfomeal, container, false);
 
         _layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        _tv_hccount = (TextView) d.findViewById(R.id.tv_mealhccount);
-        _tv_calcount = (TextView) d.findViewById(R.id.tv_mealcalcount);
-        _tv_noresults = (TextView) d.findViewById(R.id.tv_mealnoresults);
-        _tv_mealtype = (TextView) d.findViewById(R.id.tv_mealtype);
-        _tv_insul = (TextView) d.findViewById(R.id.tv_insulcount);
-        _ll_fodds = (LinearLayout) d.findViewById(R.id.ll_mealfoods);
-        _layoutInsul = (RelativeLayout) d.findViewById(R.id.rl_insulinfo);
-        _tv_foddcount = (TextView) d.findViewById(R.id.tv_foodscount);
+        _tv_hccount = (TextView) rootView.findViewById(R.id.tv_mealhccount);
+        _tv_calcount = (TextView) rootView.findViewById(R.id.tv_mealcalcount);
+        _tv_noresults = (TextView) rootView.findViewById(R.id.tv_mealnoresults);
+        _tv_mealtype = (TextView) rootView.findViewById(R.id.tv_mealtype);
+        _tv_insul = (TextView) rootView.findViewById(R.id.tv_insulcount);
+        _ll_fodds = (LinearLayout) rootView.findViewById(R.id.ll_mealfoods);
+        _layoutInsul = (RelativeLayout) rootView.findViewById(R.id.rl_insulinfo);
+        _tv_foddcount = (TextView) rootView.findViewById(R.id.tv_foodscount);
 
         // An unknown meal type leaves the colour at 0, which is fully transparent.
         int mealcolor = 0;
@@ -130,7 +130,7 @@ public class FragmentMealInfo extends Fragment {
                 break;
         }
 
-        d.findViewById(R.id.rl_title).setBackgroundColor(mealcolor);
+        rootView.findViewById(R.id.rl_title).setBackgroundColor(mealcolor);
 
         _tv_hccount.setText(String.format(getString(R.string.value_format_gramas), _hcCount));
         _tv_calcount.setText(String.format(getString(R.string.value_format_cal), _calCount));
@@ -150,7 +150,7 @@ public class FragmentMealInfo extends Fragment {
 
         if(_idMeal == -1) {
             //Caso a refeição ainda não exista na bd por ainda não possuir nenhum registo na bd não aparece o botao de ver detalhes da refeição
-            d.findViewById(R.id.bt_viewmeal).setVisibility(View.GONE);
+            rootView.findViewById(R.id.bt_viewmeal).setVisibility(View.GONE);
         }else{
             // Cursor columns used: 2 quantity type, 3 quantity, 4 food name, 6 food id.
             Cursor fodds = _db.getFoodsOfMeal(_idMeal);
@@ -195,7 +195,7 @@ public class FragmentMealInfo extends Fragment {
             else
                 _tv_noresults.setVisibility(View.VISIBLE);
 
-            d.findViewById(R.id.bt_viewmeal).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.bt_viewmeal).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent view = new Intent(getActivity(), MealDetailsActivity.class);
@@ -208,7 +208,7 @@ public class FragmentMealInfo extends Fragment {
 
         _tv_foddcount.setText("" + _foodCount);
 
-        d.findViewById(R.id.bt_addtomeal).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.bt_addtomeal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -220,7 +220,7 @@ public class FragmentMealInfo extends Fragment {
         });
 
         // Animators are built only after the first layout; a tap before then finds them null.
-        d.findViewById(R.id.rl_viewfoods).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.rl_viewfoods).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -256,7 +256,7 @@ public class FragmentMealInfo extends Fragment {
             }
         });
 
-        return d;
+        return rootView;
     }
 
     /**
