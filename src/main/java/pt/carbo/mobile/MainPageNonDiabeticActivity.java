@@ -109,10 +109,9 @@ public class MainPageNonDiabeticActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String aux=s.toString();
                 // Every edit triggers a fresh query; clearing the field back to "" switches back
                 // to the recent-foods list.
-                _textFilter = aux;
+                _textFilter = s.toString();
                 buildList();
             }
         });

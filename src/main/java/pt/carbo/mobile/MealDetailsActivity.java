@@ -197,7 +197,7 @@ public class MealDetailsActivity extends AppCompatActivity {
 				final float reg_hc = fodds.getFloat(1);
 				final float reg_cal =  fodds.getFloat(7);
 
-				View foodView = _layoutInflater.inflate(R.layout.adapter_mealfooditem_selectable, null);
+				final View foodView = _layoutInflater.inflate(R.layout.adapter_mealfooditem_selectable, null);
 				// A null in column 6 marks the entry with the manual-entry title and shows no
 				// quantity line.
 				if (fodds.isNull(6))
@@ -225,22 +225,18 @@ public class MealDetailsActivity extends AppCompatActivity {
 					}
 				}
 
-				// A final copy is needed so the anonymous listener can refer to the row it is
-				// attached to.
-				final View finalFoodView = foodView;
-
 				// A right swipe slides the row right (code 2), a left swipe slides it left (code
 				// 1), and the long-press menu's delete fades it (code 0); each one then asks for
 				// confirmation.
 				foodView.setOnTouchListener(new MySwipeGestureListner(this) {
 					@Override
 					public void onSwipeRight() {
-						animateViewToDelete(finalFoodView, 2, reg_id, reg_hc, reg_cal);
+						animateViewToDelete(foodView, 2, reg_id, reg_hc, reg_cal);
 					}
 
 					@Override
 					public void onSwipeLeft() {
-						animateViewToDelete(finalFoodView, 1, reg_id, reg_hc, reg_cal);
+						animateViewToDelete(foodView, 1, reg_id, reg_hc, reg_cal);
 					}
 
 					@Override
@@ -254,13 +250,13 @@ public class MealDetailsActivity extends AppCompatActivity {
 
 					@Override
 					public void onLongClick(){
-						PopupMenu popupMenu = new PopupMenu(_ctx, finalFoodView);
+						PopupMenu popupMenu = new PopupMenu(_ctx, foodView);
 						popupMenu.inflate(R.menu.food_contextmenu);
 						popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 							@Override
 							public boolean onMenuItemClick(MenuItem item) {
 								if (item.getItemId() == R.id.delete)
-									animateViewToDelete(finalFoodView, 0, reg_id, reg_hc, reg_cal);
+									animateViewToDelete(foodView, 0, reg_id, reg_hc, reg_cal);
 								return true;
 							}
 						});
@@ -333,7 +329,7 @@ public class MealDetailsActivity extends AppCompatActivity {
 	 */
 	private void animateViewToDelete(View v, int animation, final long register_id, final float registerHC, final float registerCal)
 	{
-		ValueAnimator anim;
+		final ValueAnimator anim;
 		if (animation == 1)
 			anim = ObjectAnimator.ofFloat(v, "translationX", 0 - v.getWidth());
 		else if (animation == 2)
@@ -345,8 +341,6 @@ public class MealDetailsActivity extends AppCompatActivity {
 			anim.setDuration(100);
 			anim.start();
 		}
-
-		final ValueAnimator finalAnim = anim;
 
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.mealinfo_deletefood_title)
@@ -366,8 +360,8 @@ public class MealDetailsActivity extends AppCompatActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// On no, reversing the animation brings the row back into place.
-						if (finalAnim != null)
-							finalAnim.reverse();
+						if (anim != null)
+							anim.reverse();
 					}
 				})
 				.show();
