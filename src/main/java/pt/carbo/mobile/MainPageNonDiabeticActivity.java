@@ -92,10 +92,6 @@ public class MainPageNonDiabeticActivity extends AppCompatActivity {
         // Set the drawer toggle as the DrawerListener
         _mDrawerLayout.addDrawerListener(_mDrawerToggle);
 
-        // Runs before the TextWatcher is attached, so the first list does not depend on a text
-        // change.
-        buildList();
-
         ((EditText)findViewById(R.id.et_filter)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -219,8 +215,7 @@ public class MainPageNonDiabeticActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Requeries on every resume, so on first start the list is built twice, once in onCreate
-        // and once here.
+        // Requeries on every resume; this is also where the first list is built, after onCreate.
         buildList();
     }
 
